@@ -153,6 +153,8 @@ public class ActivityMianBy extends Fragment implements XListView.IXListViewList
 
 	@Override
 	public void onRefresh() {
+		// A refresh reloads page 1, so load-more goes on from page 2.
+		count = 1;
 		initData();
 	}
 

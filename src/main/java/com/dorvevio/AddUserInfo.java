@@ -82,7 +82,7 @@ public class AddUserInfo extends BaseActivity implements View.OnClickListener {
 		final XTApiClient apiClient = new XTApiClient();
 		// The stored session cookie identifies the account being completed.
 		apiClient.addUserInfo(HttpUtil.getCookieValue(), userName, password,
-				rePassword, new retrofit.Callback<ResultVo<UserInfo>>() {
+				email, new retrofit.Callback<ResultVo<UserInfo>>() {
 
 					@Override
 					public void success(ResultVo<UserInfo> resultVo,

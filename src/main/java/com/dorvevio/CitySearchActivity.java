@@ -76,6 +76,7 @@ public class CitySearchActivity extends BaseActivity implements View.OnClickList
                 if (result == null || result.getResult() == null || "不存在此城市".equals(result.getMsg())) {
                     showToast("没有找到这个城市");
                     mCityList.clear();
+                    mAdapter.notifyDataSetChanged();
                     mLoadingView.setVisibility(View.INVISIBLE);
                     return;
                 }

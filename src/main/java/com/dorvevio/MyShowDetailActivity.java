@@ -210,10 +210,10 @@ View.OnClickListener {
 					public void onClick(View v) {
 						if (GroupBuyApplication.sIsUserLogin) {
 							// The reply is posted as a normal show comment whose text is prefixed
-							// with the replied-to user's name.
+							// with the replied-to user's name; an empty text is not sent.
 							String reply = "回复 " + username + ":"
 									+ txtReply.getText().toString();
-							if (StringUtil.isNotEmpty(reply)) {
+							if (StringUtil.isNotEmpty(txtReply.getText().toString())) {
 								XTApiClient apiClient = new XTApiClient();
 								apiClient.addShowComment(
 										new StringBuilder()

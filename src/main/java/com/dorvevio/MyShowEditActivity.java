@@ -243,13 +243,12 @@ public class MyShowEditActivity extends BaseActivity implements View.OnClickList
                         // Each photo is compressed into a new file, with 800 and 480 passed as
                         // bounds, before it is uploaded. An exception skips only that photo and
                         // the loop goes on.
-                        file = ImageUtil.zipImageFileToFile(this, f.getPath(), f.getName(), 800, 480);
+                        final File file = ImageUtil.zipImageFileToFile(this, f.getPath(), f.getName(), 800, 480);
 
                         api.uploadImage(GroupBuyApplication.sUserInfo.id + "", file, new Callback<OrderEnterVO<String>>() {
                             public void success(OrderEnterVO<String> orderEnterVO, Response response) {
                                 mPathList.add(orderEnterVO.result.toString());
-                                // This deletes the file the field refers to at the time the
-                                // callback runs.
+                                // Each upload deletes its own compressed file once it is stored.
                                 file.delete();
                             }
 

@@ -290,10 +290,10 @@ public class MyShowListActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.search_button:
-                startActivity(new Intent(this, SearchActivity.class));
+                startActivity(new Intent(this, PartnerSearchActivity.class));
                 break;
             case R.id.city_button:
-                startActivityForResult(new Intent(this, CityListActivity.class), 1);
+                startActivityForResult(new Intent(this, CitySearchActivity.class), 1);
                 break;
 
             default:

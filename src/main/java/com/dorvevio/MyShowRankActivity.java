@@ -354,12 +354,12 @@ public class MyShowRankActivity extends BaseActivity implements
 		switch (view.getId()) {
 		case R.id.search_button:
 			Intent intentSearch = new Intent(MyShowRankActivity.this,
-					SearchActivity.class);
+					PartnerSearchActivity.class);
 			startActivity(intentSearch);
 			break;
 		case R.id.city_button:
 			Intent intentCity = new Intent(MyShowRankActivity.this,
-					CityListActivity.class);
+					CitySearchActivity.class);
 			// Opened for a result with request code 1.
 			startActivityForResult(intentCity, 1);
 			break;

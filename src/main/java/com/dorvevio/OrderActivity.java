@@ -471,7 +471,7 @@ public class OrderActivity extends BaseActivity implements OnItemClickListener, 
 					if (result.getStatus() == 1) {
 						if(result.getResult()!=null){
 							// An empty page shows a toast and leaves mRefundList unchanged, so
-							// earlier pages stay visible.
+							// earlier pages stay visible; a first page still shows the refund list.
 							if(result.getResult().getData()!=null && result.getResult().getData().size()!=0){
 								mRefundItems = result.getResult().getData();
 								if(page==1){
@@ -482,6 +482,9 @@ public class OrderActivity extends BaseActivity implements OnItemClickListener, 
 							}else{
 								showToast("当前没有要查询的订单");
 								mListView.onRefreshComplete();
+								if(currentPage==1){
+									mListView.setAdapter(refundAdapter);
+								}
 							}
 						}else{
 							mListView.onRefreshComplete();

@@ -54,7 +54,10 @@ public class OrderCommentActivity extends BaseActivity implements
 		enableBackBehavior();
 		setTitle("我的评价");
 		initViews();
-		getOrderCommentList(1);
+		// The "已评价" tab checked in initViews has loaded its own list already.
+		if (mNotComment.isChecked()) {
+			getOrderCommentList(1);
+		}
 		// Only pulling up past the end triggers a refresh, and that loads the next page into the
 		// current tab.
 		mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);

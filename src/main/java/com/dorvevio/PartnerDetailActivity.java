@@ -1,8 +1,10 @@
 package com.dorvevio;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -13,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.vellavex.util.ListviewUtils;
+import com.vellavex.util.StringUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorvevio.adapter.SellerInfoCommentAdapter;
 import com.dorvevio.adapter.SellerInfoTeamAdapter;
@@ -54,7 +57,7 @@ public class PartnerDetailActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_seller_info);
 		setTitle(getString(R.string.seller_info_title));
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		// Read before initView, which fills the header from it. querySellerInfo may set it to null
 		// afterwards, when a seller_id extra is present.
@@ -110,7 +113,7 @@ public class PartnerDetailActivity extends BaseActivity implements View.OnClickL
 				String image = currentSeller.getImage();
 				// Full URLs under the static prefix are used as they are. Anything else is taken
 				// as a relative path: "a.jpg" loads Interface.DNS_NAME + "static/a.jpg".
-				if (image.startsWith("http://www.groupbuy.example///static/")) {
+				if (image.startsWith(Interface.IMAGE_APP_HOST)) {
 					ImageLoader.getInstance().displayImage(image, logo_imageview);
 				}else{
 					ImageLoader.getInstance().displayImage(Interface.DNS_NAME + "static/" + image, logo_imageview);
@@ -164,11 +167,9 @@ public class PartnerDetailActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The local currentSeller shadows the field. It is the cached current seller, not
-				// the current detail, and may be null, which leaves the product without a partner.
+				// The deal carries the partner shown on this screen.
 				SellerTuanInfo sellerTuan = (SellerTuanInfo) parent.getAdapter().getItem(position);
 				if (sellerTuan!=null) {
-					SellersInfo currentSeller = CacheManager.getInstance().getCurrentSeller();
 					PartnerInfo seller = null;
 					if (currentSeller!=null) {
 						seller = new PartnerInfo(currentSeller.getId(), currentSeller.getUsername(), 
@@ -236,7 +237,7 @@ public class PartnerDetailActivity extends BaseActivity implements View.OnClickL
 				// This runs for every successful response, whatever its status.
 				if (currentSeller==null && getIntent()!=null) {
 					if (getIntent().getStringExtra("image")!=null) {
-						if (getIntent().getStringExtra("image").startsWith("http://groupbuy.example///static/")) {
+						if (getIntent().getStringExtra("image").startsWith(Interface.IMAGE_APP_HOST)) {
 							ImageLoader.getInstance().displayImage(getIntent().getStringExtra("image"), logo_imageview);
 						}else {
 							ImageLoader.getInstance().displayImage(Interface.DNS_NAME + "static/" + getIntent().getStringExtra("image"), logo_imageview);
@@ -271,6 +272,19 @@ public class PartnerDetailActivity extends BaseActivity implements View.OnClickL
 						MapActivity.class);
 				intent1.putExtra("ll", ll);
 				startActivity(intent1);
+			}
+			break;
+		case R.id.phone_textview:
+			if (currentSeller!=null && !TextUtils.isEmpty(currentSeller.getPhone())) {
+				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + currentSeller.getPhone())));
+			}
+			break;
+		case R.id.address_textview:
+			if (currentSeller!=null && StringUtil.isNum(currentSeller.getLng())
+					&& StringUtil.isNum(currentSeller.getLat())) {
+				Intent intent2 = new Intent(this, MapActivity.class);
+				intent2.putExtra("ll", ll);
+				startActivity(intent2);
 			}
 			break;
 

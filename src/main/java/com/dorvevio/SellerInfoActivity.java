@@ -72,7 +72,7 @@ public class SellerInfoActivity extends BaseActivity implements
 		setTitle(getString(R.string.seller_info_title));
 
 		// 开启icon上的返回按钮
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		currentSeller = CacheManager.getInstance().getCurrentSeller();
 		initView();
 		querySellerInfo();
@@ -128,7 +128,7 @@ public class SellerInfoActivity extends BaseActivity implements
 				// A path that already carries the full static prefix is shown as it is. Any other
 				// path is treated as relative, so "logo.jpg" becomes Interface.DNS_NAME +
 				// "static/logo.jpg".
-				if (image.startsWith("http://shop.example///static/")) {
+				if (image.startsWith(Interface.IMAGE_APP_HOST)) {
 					ImageLoader.getInstance().displayImage(image,
 							logo_imageview);
 				} else {
@@ -312,7 +312,7 @@ public class SellerInfoActivity extends BaseActivity implements
 								if (getIntent()
 										.getStringExtra("image")
 										.startsWith(
-												"http://shop.example///static/"))
+												Interface.IMAGE_APP_HOST))
 									ImageLoader
 											.getInstance()
 											.displayImage(

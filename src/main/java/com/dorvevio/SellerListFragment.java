@@ -134,7 +134,7 @@ public class SellerListFragment extends Fragment implements OnClickListener, OnL
 						
 						@Override
 						public void onClick(View v) {
-							Intent mIntent = new Intent(getActivity(), CityListActivity.class);
+							Intent mIntent = new Intent(getActivity(), CitySearchActivity.class);
 							startActivityForResult(mIntent, 0);
 						}
 			});
@@ -273,6 +273,10 @@ public class SellerListFragment extends Fragment implements OnClickListener, OnL
 			if (!cityId0.equals(cityId)) {
 				cityId = cityId0;
 				cityName = data.getStringExtra("city");
+				// Saved where getCityInfo and the community search read the city.
+				getActivity().getSharedPreferences("com.dorvevio.share_prefers_name", Context.MODE_PRIVATE).edit()
+						.putString("com.dorvevio.selected_city_id", cityId)
+						.putString("com.dorvevio.selected_city_name", cityName).commit();
 				cityBt.setText("[" + cityName + "]");
 				sellerList.clear();
 		        mAdapter.notifyDataSetChanged();
@@ -312,7 +316,7 @@ public class SellerListFragment extends Fragment implements OnClickListener, OnL
 						
 						@Override
 						public void onClick(View v) {
-							Intent mIntent = new Intent(getActivity(), CityListActivity.class);
+							Intent mIntent = new Intent(getActivity(), CitySearchActivity.class);
 							startActivityForResult(mIntent, 0);
 						}
 			});

@@ -23,7 +23,7 @@ public class SellerPhotoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setTitle(getString(R.string.title_activity_seller_photo));
 		setContentView(R.layout.activity_seller_photo);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		initView();
 		initData();
 	}
@@ -128,7 +128,7 @@ public class SellerPhotoActivity extends BaseActivity {
 		
 		// The prefix is added only when it is missing, so "a.jpg" becomes DNS_NAME +
 		// "static/a.jpg" and a full URL is returned unchanged. route must not be null.
-		if(!route.startsWith(Interface.DNS_NAME + "static/"))
+		if(!route.startsWith(Interface.IMAGE_APP_HOST))
 		{
 			route=Interface.DNS_NAME + "static/"+route;
 		}

@@ -194,6 +194,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                 startActivity(intent);
             }
+        } else if (v.getId() == R.id.callJoinUsTel) {
+            if (mJoinUsNumber != null) {
+                String url = String.format("tel:%s", mJoinUsNumber);
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                startActivity(intent);
+            }
         } else if (v.getId() == R.id.cleanCache) {
             clearCaches();
         } else if (v.getId() == R.id.help) {

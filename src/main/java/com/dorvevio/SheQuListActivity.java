@@ -205,10 +205,20 @@ public class SheQuListActivity extends BaseActivity implements
             case R.id.searchShequBtn:
                 //启动搜索界面
                 Intent intent = new Intent(this,SheQuSearchActivity.class);
-                startActivity(intent);
-                // This screen closes once the search screen is opened.
-                finish();
+                // The picked community comes back in onActivityResult.
+                startActivityForResult(intent, 1);
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            Intent intent = new Intent(this, SheQuProductListActivity.class);
+            intent.putExtra(ARG_CATEGORY_INFO, data.getSerializableExtra(ARG_CATEGORY_INFO));
+            startActivity(intent);
+            finish();
         }
     }
 

@@ -125,6 +125,8 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
 				public void success(ResultVo<UserInfo> result, Response arg1) {
 					if (result != null && result.getStatus() == 1) {
 						if (result.getResult().getMoney() != null) {
+							// Kept in the user too, which updateLayout shows on every resume.
+							GroupBuyApplication.sUserInfo.setMoney(result.getResult().getMoney());
 							balanceLabel.setText(UserHomeFragment.this.getString(R.string.account_balance) + result.getResult().getMoney()); 
 						}
 					}

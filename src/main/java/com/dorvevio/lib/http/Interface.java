@@ -11,8 +11,9 @@ public class Interface {
 	
 	/**
 	 * Ends with a slash, and each derived value below appends its own suffix to it unchanged.
+	 * The system property mall.host points the app at another server.
 	 */
-	public static String DNS_NAME = "http://www.mall.example/";
+	public static String DNS_NAME = System.getProperty("mall.host", "http://www.mall.example/");
 	public static String S_WEIBO_URL="http://mall.example/";
 	/**
 	 * The API_ constants are paths with the query already set, not full URLs, so callers must put

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for xUtils' ResponseInfo: holds the answer body in result.
+ */
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}
