@@ -4,7 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.dorvevio.lib.http.UserInfo;
+import com.dorvevio.lib.FactoryCenter;
+import com.dorvevio.lib.http.LoginResult;
 
 import mallserver.MallServer;
 
@@ -39,6 +40,14 @@ public abstract class MallTestCase {
 		GroupBuyApplication.sIsUserLogin = false;
 		GroupBuyApplication.sIsPartnerLogin = false;
 		GroupBuyApplication.sUserInfo = null;
+	}
+
+	/** Logs a user in through the app's own login call (session cookie included), as LoginView does. */
+	protected static void loginAs(String name, String password) throws Exception {
+		LoginResult result = FactoryCenter.getUserInfoCenter().userLogin(name, password);
+		GroupBuyApplication.sIsUserLogin = true;
+		GroupBuyApplication.sBindingPhone = result.mResultInfo.mobile;
+		GroupBuyApplication.sUserInfo = result.mResultInfo;
 	}
 
 	/** Runs the main looper, letting network threads answer, until the condition holds (10 s at most). */
