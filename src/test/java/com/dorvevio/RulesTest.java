@@ -1,0 +1,211 @@
+package com.dorvevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
+
+import com.google.gson.JsonObject;
+import com.vellavex.util.BizHelper;
+import com.vellavex.util.DistanceUtils;
+import com.vellavex.util.HttpUtil;
+import com.vellavex.util.ImageUtil;
+import com.vellavex.util.StringUtil;
+import com.dorvevio.lib.http.CityItem;
+import com.dorvevio.lib.http.Interface;
+import com.dorvevio.model.OrderEnterVO;
+import com.dorvevio.model.PageInfo;
+import com.dorvevio.model.ResultVo;
+import com.dorvevio.net.XTApiClient;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class RulesTest extends MallTestCase {
+
+	@Test
+	public void sessionCookieIsKeptFromAnswersAndSent() throws Exception {
+		HttpUtil.saveCookie("PHPSESSID=abc; path=/");
+		HttpUtil.saveCookie(null);
+		HttpUtil.saveCookie("");
+		assertEquals("PHPSESSID=abc", HttpUtil.getCookieValue());
+		HttpUtil.get(Interface.S_USER_LOGIN + "username=zhangsan&password=123456", String.class);
+		String session = HttpUtil.getCookieValue();
+		assertTrue(session.startsWith("PHPSESSID=") && !session.equals("PHPSESSID=abc") && !session.contains(";"));
+		assertTrue(HttpUtil.get(Interface.S_USER_ISLOGIN, String.class).contains("\"zhangsan\""));
+	}
+
+	@Test
+	public void isNum() {
+		for (String s : new String[] { "12", "0", "-3", "31.23", "-0.5" }) {
+			assertTrue(s, StringUtil.isNum(s));
+		}
+		for (String s : new String[] { null, "", "abc", "1a", "1.", ".5", "-", "1.2.3", " 1" }) {
+			assertFalse(s, StringUtil.isNum(s));
+		}
+	}
+
+	@Test
+	public void bizHelperSizesStatusesAndBanner() {
+		GroupBuyApplication.getInstance().screenSize.set(1080, 1920);
+		assertEquals(703, BizHelper.calcDialogWidth());
+		assertEquals(810, BizHelper.calcDialogMediumWidth());
+		assertEquals(972, BizHelper.calcDialogNormalWidth());
+		assertEquals(960, BizHelper.calcDialogHeight());
+		assertEquals(540, BizHelper.calcBannerHeight());
+		assertEquals("待审核", BizHelper.getBalanceStatus("applied"));
+		assertEquals("待付款", BizHelper.getBalanceStatus("PASSED"));
+		assertEquals("已完成", BizHelper.getBalanceStatus("settled"));
+		assertEquals("已完成", BizHelper.getBalanceStatus(null));
+		Activity a = Robolectric.setupActivity(AboutActivity.class);
+		BizHelper.showBanner(a, "http://banner.example/1");
+		Intent page = shadowOf(a).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://banner.example/1", page.getStringExtra("key_url"));
+		assertEquals("查看详情", page.getStringExtra("key_title"));
+	}
+
+	@Test
+	public void distanceTakesLongitudeFirst() {
+		assertEquals(0, DistanceUtils.getDistanceOfTwoPoint(87.6, 43.8, 87.6, 43.8), 0.001);
+		assertEquals(111319, DistanceUtils.getDistanceOfTwoPoint(0, 0, 1, 0), 1);
+		assertEquals(111319, DistanceUtils.getDistanceOfTwoPoint(10, 0, 10, 1), 1);
+		// one degree of longitude at 60° north is half as long
+		assertEquals(55660, DistanceUtils.getDistanceOfTwoPoint(10, 60, 11, 60), 100);
+		assertEquals(DistanceUtils.getDistanceOfTwoPoint(87.6, 43.8, 89.2, 42.9),
+				DistanceUtils.getDistanceOfTwoPoint(89.2, 42.9, 87.6, 43.8), 0.001);
+	}
+
+	@Test
+	public void rotateTurnsAndRecycles() {
+		Bitmap src = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		assertSame(src, ImageUtil.rotate(src, 360));
+		Bitmap turned = ImageUtil.rotate(src, 90);
+		assertEquals(30, turned.getWidth());
+		assertEquals(40, turned.getHeight());
+		assertTrue(src.isRecycled());
+	}
+
+	@Test
+	public void zipSamplesByTheSmallerRatioAndFollowsExif() throws Exception {
+		File png = picture("a.png", 40, 30, Bitmap.CompressFormat.PNG);
+		// height 30 / 15 = 2, width 40 / 10 = 4: the smaller ratio, 2
+		assertSize(ImageUtil.zipImageFileToFile(app(), png.getPath(), "z1.jpg", 15, 10), 20, 15);
+		// already small enough: kept as it is
+		assertSize(ImageUtil.zipImageFileToFile(app(), png.getPath(), "z2.jpg", 100, 100), 40, 30);
+		File jpg = picture("b.jpg", 40, 30, Bitmap.CompressFormat.JPEG);
+		ExifInterface exif = new ExifInterface(jpg.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		assertSize(ImageUtil.zipImageFileToFile(app(), jpg.getPath(), "z3.jpg", 15, 10), 15, 20);
+	}
+
+	@Test
+	public void sampleSizeForTheScreen() throws Exception {
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.outWidth = 4000;
+		o.outHeight = 3000;
+		assertEquals(4, ImageUtil.computeSampleSize(o, 1920, 1080 * 1920));
+		o.outWidth = 1100;
+		o.outHeight = 1100;
+		assertEquals(16, ImageUtil.computeSampleSize(o, 100, ImageUtil.UNCONSTRAINED));
+		assertEquals(1, ImageUtil.computeSampleSize(o, ImageUtil.UNCONSTRAINED, ImageUtil.UNCONSTRAINED));
+		File png = picture("c.png", 400, 300, Bitmap.CompressFormat.PNG);
+		Bitmap b = ImageUtil.getBitmapByPath(png.getPath(), 100, 100);
+		assertEquals(100, b.getWidth());
+		assertEquals(75, b.getHeight());
+		try {
+			ImageUtil.getBitmapByPath(new File(png.getParent(), "none.png").getPath(), 100, 100);
+			throw new AssertionError("no exception");
+		} catch (FileNotFoundException expected) {
+		}
+	}
+
+	@Test
+	public void renamedClientCallsReachTheirEndpoints() throws Exception {
+		XTApiClient client = new XTApiClient();
+		Answer<ResultVo<PageInfo<List<CityItem>>>> cities = new Answer<ResultVo<PageInfo<List<CityItem>>>>();
+		client.SearchCity("吐鲁", cities);
+		assertEquals("吐鲁番", cities.get().getResult().getData().get(0).getName());
+
+		Answer<ResultVo> comment = new Answer<ResultVo>();
+		client.orderComment("5", "4", "很新鲜", 4, comment);
+		assertEquals(1, comment.get().getStatus());
+		JsonObject order = server.state().getAsJsonArray("orders").get(4).getAsJsonObject();
+		assertEquals("5", order.get("id").getAsString());
+		assertEquals("很新鲜", order.get("comment_content").getAsString());
+		assertEquals("4", order.get("comment_rating").getAsString());
+
+		File img = picture("d.png", 8, 8, Bitmap.CompressFormat.PNG);
+		Answer<OrderEnterVO<String>> up = new Answer<OrderEnterVO<String>>();
+		client.uploadImage("1", img, up);
+		// the server keeps the picture sent
+		URLConnection served = new URL(server.baseUrl() + "static/" + up.get().result).openConnection();
+		assertEquals(img.length(), served.getContentLengthLong());
+	}
+
+	/** The answer of one XTApiClient call, waited for. */
+	private static class Answer<T> implements Callback<T> {
+		private T value;
+		private RetrofitError error;
+
+		public void success(T t, Response response) {
+			value = t;
+		}
+
+		public void failure(RetrofitError e) {
+			error = e;
+		}
+
+		T get() throws Exception {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return value != null || error != null;
+				}
+			});
+			if (error != null) {
+				throw error;
+			}
+			return value;
+		}
+	}
+
+	private static android.content.Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static File picture(String name, int w, int h, Bitmap.CompressFormat format) throws Exception {
+		File f = new File(app().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(format, 100, out);
+		out.close();
+		return f;
+	}
+
+	private static void assertSize(File f, int w, int h) {
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(f.getPath(), o);
+		assertEquals(w + "x" + h, o.outWidth + "x" + o.outHeight);
+	}
+}
