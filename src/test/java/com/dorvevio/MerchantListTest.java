@@ -1,0 +1,266 @@
+package com.dorvevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** The merchants tab (SellerListFragment, first tab of MainActivity). */
+public class MerchantListTest extends MallTestCase {
+
+	private static final String PREFS = "com.dorvevio.share_prefers_name";
+
+	private MainActivity main;
+	private ListView list;
+
+	@Before
+	public void freshCategories() {
+		// The categories are cached for the whole run; each test loads them itself.
+		CacheManager.getInstance().setSellerTypList(null);
+		CacheManager.getInstance().setCurrentSeller(null);
+	}
+
+	@Test
+	public void listShowsTheMerchantsOfTheCity() throws Exception {
+		open("1", "乌鲁木齐");
+		assertEquals("[乌鲁木齐]", cityButton().getText().toString());
+		assertEquals(10, rows());
+		View row = row(0);
+		assertEquals("老街大盘鸡", text(row, R.id.seller_name_text_view));
+		assertEquals("3评价", text(row, R.id.evaluate_text_view));
+		assertEquals("美食", text(row, R.id.seller_type_text_view));
+		assertEquals("天山区解放北路12号", text(row, R.id.address_text_view));
+		assertEquals("<0.5km", text(row, R.id.distance_text_view));
+		assertEquals("购物", text(row(2), R.id.seller_type_text_view));
+	}
+
+	@Test
+	public void pickedCityReloadsTheListAndIsKeptWhenTheTabIsShownAgain() throws Exception {
+		open(null, null);
+		assertEquals("[全部]", cityButton().getText().toString());
+		pickCity("4", "喀什");
+		assertEquals("[喀什]", cityButton().getText().toString());
+		assertEquals(1, rows());
+		assertEquals("喀什老城烤包子", text(row(0), R.id.seller_name_text_view));
+		SharedPreferences sp = main.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		assertEquals("4", sp.getString("com.dorvevio.selected_city_id", null));
+		assertEquals("喀什", sp.getString("com.dorvevio.selected_city_name", null));
+
+		main.findViewById(R.id.main_tab_activity).performClick();
+		main.findViewById(R.id.main_tab_seller).performClick();
+		settle();
+		assertEquals("[喀什]", cityButton().getText().toString());
+		pullDown();
+		assertEquals(1, rows());
+		assertEquals("喀什老城烤包子", text(row(0), R.id.seller_name_text_view));
+	}
+
+	@Test
+	public void cityWithoutMerchantsShowsTheTip() throws Exception {
+		open("1", "乌鲁木齐");
+		pickCity("5", "伊宁");
+		assertEquals(0, rows());
+		assertEquals(main.getString(R.string.no_seller_tips), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void sortAndCategoryReloadTheList() throws Exception {
+		open("1", "乌鲁木齐");
+		choose(R.id.sort_order_btn, main.getString(R.string.order_evaluate));
+		// by grade: 天山特产行 4.5, 老街大盘鸡 4.3
+		assertEquals("天山特产行", text(row(0), R.id.seller_name_text_view));
+		assertEquals("老街大盘鸡", text(row(1), R.id.seller_name_text_view));
+		assertEquals(main.getString(R.string.order_evaluate), ((Button) main.findViewById(R.id.sort_order_btn)).getText());
+
+		choose(R.id.main_order_btn, "美食");
+		assertEquals("美食", ((Button) main.findViewById(R.id.main_order_btn)).getText());
+		assertEquals(3, rows());
+		assertEquals("老街大盘鸡", text(row(0), R.id.seller_name_text_view));
+		for (int i = 0; i < 3; i++) {
+			assertEquals("美食", text(row(i), R.id.seller_type_text_view));
+		}
+	}
+
+	@Test
+	public void endOfListLoadsTheSecondPageAndPullDownStartsOver() throws Exception {
+		open("1", "乌鲁木齐");
+		final int before = rows();
+		for (int i = 0; i < 40 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows() > before;
+			}
+		});
+		assertEquals(11, rows());
+		assertEquals("胡杨咖啡", text(row(10), R.id.seller_name_text_view));
+		for (int i = 0; i < 40 && list.getFirstVisiblePosition() > 0; i++) {
+			list.scrollListBy(-list.getHeight() / 2);
+		}
+		pullDown();
+		assertEquals(10, rows());
+		assertEquals("老街大盘鸡", text(row(0), R.id.seller_name_text_view));
+	}
+
+	@Test
+	public void locatingAgainShowsTheNewAddressAndDistances() throws Exception {
+		open("1", "乌鲁木齐");
+		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		// a first fix at 老街大盘鸡 itself
+		shadowOf(lm).simulateLocation(fix(43.7990, 87.6170));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return address().startsWith("43.799");
+			}
+		});
+		assertEquals("距离0.00km", text(list.getChildAt(1), R.id.distance_text_view));
+
+		// then the user moves to 天山特产行 and taps the location button
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(43.8460, 87.5700));
+		main.findViewById(R.id.location).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return address().equals("43.846,87.57");
+			}
+		});
+		assertEquals("距离6.45km", text(list.getChildAt(1), R.id.distance_text_view));
+	}
+
+	@Test
+	public void tappingARowOpensThatMerchant() throws Exception {
+		open("1", "乌鲁木齐");
+		// position 0 is the pull-down header
+		list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+		assertEquals("丝路烤全羊", CacheManager.getInstance().getCurrentSeller().getTitle());
+		assertEquals(SellerInfoActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		main.getSupportActionBar().getCustomView().findViewById(R.id.search_button).performClick();
+		assertEquals(PartnerSearchActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Starts the app's main screen with a city saved as picked before (null: none) and waits for the list. */
+	private void open(String cityId, String cityName) throws Exception {
+		if (cityId != null) {
+			RuntimeEnvironment.getApplication().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+					.putString("com.dorvevio.selected_city_id", cityId)
+					.putString("com.dorvevio.selected_city_name", cityName).commit();
+		}
+		main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+		list = (ListView) main.findViewById(R.id.products_list_view);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows() > 0 && CacheManager.getInstance().getSellerTypList() != null;
+			}
+		});
+		settle();
+	}
+
+	/** City button → city chooser for a result; the chooser answers with this city. */
+	private void pickCity(String id, String name) throws Exception {
+		cityButton().performClick();
+		Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(CitySearchActivity.class.getName(), chooser.getComponent().getClassName());
+		ShadowToast.reset();
+		final Object first = rows() > 0 ? first() : null;
+		shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("id", id).putExtra("city", name));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows() > 0 ? first() != first : ShadowToast.getLatestToast() != null;
+			}
+		});
+	}
+
+	/** Opens the popup under the button and taps the entry with this text. */
+	private void choose(int buttonId, String entry) throws Exception {
+		main.findViewById(buttonId).performClick();
+		settle();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView menu = (ListView) popup.getContentView().findViewById(R.id.pop_up_menu);
+		final Object first = first();
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			if (((TextView) menu.getChildAt(i)).getText().toString().equals(entry)) {
+				menu.getChildAt(i).performClick();
+			}
+		}
+		assertTrue(!popup.isShowing());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows() > 0 && first() != first;
+			}
+		});
+	}
+
+	/** Drags the list down from its top and waits for the reloaded first page. */
+	private void pullDown() throws Exception {
+		final Object first = first();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 120, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, 220, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, 220, 0));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows() > 0 && first() != first;
+			}
+		});
+		settle();
+	}
+
+	private Button cityButton() {
+		return (Button) main.getSupportActionBar().getCustomView().findViewById(R.id.city_button);
+	}
+
+	private String address() {
+		return ((TextView) main.findViewById(R.id.address)).getText().toString();
+	}
+
+	private int rows() {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The merchant of the first row (the adapter's live data). */
+	private Object first() {
+		return list.getAdapter().getItem(list.getHeaderViewsCount());
+	}
+
+	/** The data row as the list's adapter draws it. */
+	private View row(int index) {
+		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static Location fix(double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		return l;
+	}
+}
