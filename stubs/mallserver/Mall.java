@@ -1024,7 +1024,8 @@ class Mall {
 		for (JsonObject pa : all("partners")) {
 			if (!key.isEmpty() && (s(pa, "title").contains(key) || s(pa, "username").contains(key) || s(pa, "address").contains(key))) {
 				JsonObject d = seller(pa, 0, 0);
-				d.addProperty("image", full(s(pa, "image")));
+				// the full URL the detail screens test for: Interface.IMAGE_APP_HOST + path (base + "//static/")
+				d.addProperty("image", base + "//static/" + s(pa, "image"));
 				d.addProperty("comment_grade", d.get("comment_grade").getAsString());
 				l.add(d);
 			}

@@ -135,7 +135,8 @@ public class MerchantListTest extends MallTestCase {
 				return address().startsWith("43.799");
 			}
 		});
-		assertEquals("距离0.00km", text(list.getChildAt(1), R.id.distance_text_view));
+		idleFor(100);
+		assertEquals("距离0.00km", text(shown("老街大盘鸡"), R.id.distance_text_view));
 
 		// then the user moves to 天山特产行 and taps the location button
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(43.8460, 87.5700));
@@ -145,14 +146,15 @@ public class MerchantListTest extends MallTestCase {
 				return address().equals("43.846,87.57");
 			}
 		});
-		assertEquals("距离6.45km", text(list.getChildAt(1), R.id.distance_text_view));
+		idleFor(100);
+		assertEquals("距离6.45km", text(shown("老街大盘鸡"), R.id.distance_text_view));
 	}
 
 	@Test
 	public void tappingARowOpensThatMerchant() throws Exception {
 		open("1", "乌鲁木齐");
 		// position 0 is the pull-down header
-		list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+		list.performItemClick(shown("丝路烤全羊"), 2, 2);
 		assertEquals("丝路烤全羊", CacheManager.getInstance().getCurrentSeller().getTitle());
 		assertEquals(SellerInfoActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -177,6 +179,7 @@ public class MerchantListTest extends MallTestCase {
 			}
 		});
 		settle();
+		idleFor(100);
 	}
 
 	/** City button → city chooser for a result; the chooser answers with this city. */
@@ -250,6 +253,17 @@ public class MerchantListTest extends MallTestCase {
 	/** The data row as the list's adapter draws it. */
 	private View row(int index) {
 		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
+	}
+
+	/** The row of this merchant as it is on the screen now. */
+	private View shown(String title) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (row.findViewById(R.id.seller_name_text_view) != null && title.equals(text(row, R.id.seller_name_text_view))) {
+				return row;
+			}
+		}
+		throw new AssertionError(title + " not on screen");
 	}
 
 	private static String text(View row, int id) {

@@ -49,7 +49,6 @@ public class MerchantSearchTest extends MallTestCase {
 		assertEquals("没有找到这个城市", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, list.getAdapter().getCount());
 		// the old row is gone from the screen
-		idleFor(100);
 		assertEquals(0, list.getChildCount());
 		assertTrue(!search.isFinishing());
 	}
@@ -84,6 +83,7 @@ public class MerchantSearchTest extends MallTestCase {
 			}
 		});
 		settle();
+		idleFor(100);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(View.GONE, results.findViewById(R.id.loading_view).getVisibility());
 		View row = list.getChildAt(1);
@@ -122,6 +122,7 @@ public class MerchantSearchTest extends MallTestCase {
 			}
 		});
 		settle();
+		idleFor(100);
 		return list;
 	}
 

@@ -1,0 +1,132 @@
+package com.dorvevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.vellavex.util.ActivityBean;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+/** The promotions tab (ActivityMianBy, 活动) and one promotion (ActivityInfoShow). */
+public class PromotionTest extends MallTestCase {
+
+	private MainActivity main;
+	private ListView list;
+
+	@Test
+	public void promotionsTabListsThePromotions() throws Exception {
+		openTab();
+		assertEquals(main.getString(R.string.main_shop), main.getTitle().toString());
+		assertEquals(10, rows());
+		View row = shownAt(1);
+		assertEquals("开斋节特惠", text(row, R.id.activity_main_title));
+		assertEquals("开斋节特惠活动进行中", text(row, R.id.activity_main_summary));
+		assertEquals(View.GONE, main.findViewById(R.id.loading_layout).getVisibility());
+	}
+
+	@Test
+	public void loadMoreAfterAPullDownAsksForTheSecondPage() throws Exception {
+		openTab();
+		loadMore();
+		assertEquals(12, rows());
+		pullDown();
+		assertEquals(10, rows());
+		loadMore();
+		assertEquals(12, rows());
+		assertEquals("周末秒杀", ((ActivityBean) list.getItemAtPosition(12)).getTitle());
+	}
+
+	@Test
+	public void tapOpensThePromotionWithItsText() throws Exception {
+		openTab();
+		list.performItemClick(shownAt(2), 2, 2);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(ActivityInfoShow.class.getName(), next.getComponent().getClassName());
+		assertEquals("2", next.getStringExtra("id"));
+
+		final ActivityInfoShow show = Robolectric.buildActivity(ActivityInfoShow.class, next).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return show.findViewById(R.id.loading_layout).getVisibility() == View.GONE;
+			}
+		});
+		assertEquals("葡萄干节", ((TextView) show.findViewById(R.id.show_activity_info_name)).getText().toString());
+		assertEquals("葡萄干节：活动期间全场商品享受优惠，详情见店内公告。",
+				((TextView) show.findViewById(R.id.show_activity_info_details)).getText().toString());
+	}
+
+	/** Starts the app's main screen and taps the 活动 tab; waits for the first page. */
+	private void openTab() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+		main.findViewById(R.id.main_tab_activity).performClick();
+		settle();
+		list = (ListView) main.findViewById(R.id.show_activity_main_by_listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows() > 0;
+			}
+		});
+		settle();
+		idleFor(100);
+	}
+
+	/** Scrolls to the end of the list and taps "查看更多"; waits for the page to arrive. */
+	private void loadMore() throws Exception {
+		for (int i = 0; i < 40 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
+		final TextView more = (TextView) ((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0);
+		assertEquals("查看更多", more.getText().toString());
+		more.performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "查看更多".equals(more.getText().toString());
+			}
+		});
+		settle();
+	}
+
+	/** Drags the list down from its top and waits for page 1 to be shown again. */
+	private void pullDown() throws Exception {
+		for (int i = 0; i < 40 && list.getFirstVisiblePosition() > 0; i++) {
+			list.scrollListBy(-list.getHeight() / 2);
+		}
+		final Object first = list.getAdapter();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 120, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, 220, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, 220, 0));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != first;
+			}
+		});
+		settle();
+	}
+
+	/** The view of this list position as it is on the screen now. */
+	private View shownAt(int position) {
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private int rows() {
+		return list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}
