@@ -1,0 +1,310 @@
+package com.dorvevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvevio.model.OrderInfo;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * My orders (OrderActivity, opened from the account page with "order_state") and the order detail it
+ * opens. zhangsan has 5 paid, 2 delivered, 4 finished orders and 3 refunds; lisi has no refunds.
+ */
+public class OrderTest extends MallTestCase {
+
+	@Test
+	public void paidDeliveredAndFinishedTabsListTheOrders() throws Exception {
+		loginAs("zhangsan", "123456");
+		OrderActivity orders = openOrders(1);
+		ListView list = list(orders);
+		waitForRows(list, 5);
+		assertEquals("吐鲁番无核白葡萄干500g", rowText(list, 1, R.id.order_list_title));
+		assertEquals("已付款", rowText(list, 1, R.id.order_state));
+		assertEquals("¥70元", rowText(list, 1, R.id.order_list_amount));
+
+		orders.findViewById(R.id.radio3).performClick();
+		waitForRows(list, 2);
+		assertEquals("和田骏枣1kg", rowText(list, 1, R.id.order_list_title));
+		assertEquals("已发货", rowText(list, 2, R.id.order_state));
+
+		orders.findViewById(R.id.radio4).performClick();
+		waitForRows(list, 4);
+		assertEquals("若羌灰枣500g", rowText(list, 1, R.id.order_list_title));
+		assertEquals("已完成", rowText(list, 4, R.id.order_state));
+	}
+
+	@Test
+	public void refundsTabListsMyRefunds() throws Exception {
+		loginAs("zhangsan", "123456");
+		ListView list = list(openOrders(0));
+		waitForRows(list, 3);
+		assertEquals("和田骏枣1kg", rowText(list, 1, R.id.order_list_title));
+		assertEquals("退款完成", rowText(list, 1, R.id.order_state));
+		assertEquals("拒绝退款", rowText(list, 2, R.id.order_state));
+		assertEquals("莎车巴旦木500g", rowText(list, 3, R.id.order_list_title));
+		assertEquals("申请退款中", rowText(list, 3, R.id.order_state));
+		assertEquals("¥42元", rowText(list, 3, R.id.order_list_amount));
+	}
+
+	@Test
+	public void refundsTabOfAUserWithoutRefundsIsEmptyAfterAnotherTab() throws Exception {
+		loginAs("lisi", "123456");
+		OrderActivity orders = openOrders(3);
+		ListView list = list(orders);
+		waitForRows(list, 2);
+		orders.findViewById(R.id.radio1).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "当前没有要查询的订单".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(0, rows(list));
+	}
+
+	@Test
+	public void pullingUpLoadsTheNextPage() throws Exception {
+		loginAs("zhangsan", "123456");
+		// 10 more paid orders, older than the seed's: 15 in all, 10 a page
+		JsonObject seed = row("orders", "1");
+		for (int i = 0; i < 10; i++) {
+			JsonObject o = new JsonParser().parse(seed.toString()).getAsJsonObject();
+			o.addProperty("id", String.valueOf(100 + i));
+			o.addProperty("product", "旧订单" + i);
+			o.addProperty("pay_time", String.valueOf(1000 + i));
+			server.state().getAsJsonArray("orders").add(o);
+		}
+		OrderActivity orders = openOrders(1);
+		final ListView list = list(orders);
+		waitForRows(list, 10);
+		pullUp((PullToRefreshListView) orders.findViewById(R.id.order_list));
+		waitForRows(list, 15);
+		assertEquals("吐鲁番无核白葡萄干500g", rowText(list, 1, R.id.order_list_title));
+		assertEquals("旧订单0", rowText(list, 15, R.id.order_list_title));
+	}
+
+	@Test
+	public void tappingARefundOpensItsDetail() throws Exception {
+		loginAs("zhangsan", "123456");
+		OrderActivity orders = openOrders(0);
+		ListView list = list(orders);
+		waitForRows(list, 3);
+		list.performItemClick(null, 2, list.getItemIdAtPosition(2));
+		Intent next = shadowOf(orders).getNextStartedActivity();
+		assertEquals(ActivityRefundOrderDetail.class.getName(), next.getComponent().getClassName());
+		ArrayList<String> info = next.getStringArrayListExtra("refundInfo");
+		assertEquals("KTV欢唱3小时", info.get(0));
+		assertEquals("goods3.png", info.get(5));
+
+		ActivityRefundOrderDetail detail = Robolectric.buildActivity(ActivityRefundOrderDetail.class, next).setup().get();
+		assertEquals("KTV欢唱3小时", text(detail, R.id.tv_title));
+		assertEquals("¥99元", text(detail, R.id.tv_price));
+		assertEquals("拒绝退款", text(detail, R.id.tv_status));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.refuse_reason).getVisibility());
+		assertEquals("券已过退款期限", text(detail, R.id.refuse_reason));
+	}
+
+	@Test
+	public void tappingAnOrderOpensItAndItsResultRemovesTheRow() throws Exception {
+		loginAs("zhangsan", "123456");
+		OrderActivity delivered = openOrders(2);
+		ListView list = list(delivered);
+		waitForRows(list, 2);
+		ShadowActivity.IntentForResult started = tap(delivered, 1);
+		assertEquals(OrderInfoActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(1, started.requestCode);
+		assertEquals("3", ((OrderInfo) started.intent.getSerializableExtra("order")).id);
+		shadowOf(delivered).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("finished", true));
+		assertEquals(1, rows(list));
+		assertEquals("新疆薄皮核桃1kg", rowText(list, 1, R.id.order_list_title));
+
+		OrderActivity paid = openOrders(1);
+		list = list(paid);
+		waitForRows(list, 5);
+		started = tap(paid, 2);
+		shadowOf(paid).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("refund", true));
+		assertEquals(4, rows(list));
+		assertEquals("莎车巴旦木500g", rowText(list, 2, R.id.order_list_title));
+	}
+
+	@Test
+	public void detailShowsTheShipping() throws Exception {
+		loginAs("zhangsan", "123456");
+		final OrderInfoActivity detail = openOrder(2, 1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(detail, R.id.express_no).equals("单号：SF1000000003");
+			}
+		});
+		assertEquals("和田骏枣1kg", text(detail, R.id.detail_list_title));
+		assertEquals("已发货", text(detail, R.id.detail_state));
+		assertEquals("58", text(detail, R.id.detail_list_amount));
+		assertEquals("顺丰快递", text(detail, R.id.express_xx));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_express).getVisibility());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_commit).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.rl_refund).getVisibility());
+	}
+
+	@Test
+	public void confirmReceiptFinishesTheOrder() throws Exception {
+		loginAs("zhangsan", "123456");
+		final OrderInfoActivity detail = openOrder(2, 1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.findViewById(R.id.rl_express).getVisibility() == View.VISIBLE;
+			}
+		});
+		detail.findViewById(R.id.btn_commit).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否确认收货？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "确认收货成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals("已完成", text(detail, R.id.detail_state));
+		assertEquals(View.GONE, detail.findViewById(R.id.btn_commit).getVisibility());
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+		assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra("finished", false));
+		assertEquals("3", row("orders", "3").get("status").getAsString());
+	}
+
+	@Test
+	public void refundRequestReachesTheServer() throws Exception {
+		loginAs("zhangsan", "123456");
+		final OrderInfoActivity detail = openOrder(1, 1);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_refund).getVisibility());
+		detail.findViewById(R.id.btn_refund).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.isFinishing();
+			}
+		});
+		assertEquals("申请成功，等待商家确认", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+		assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra("refund", false));
+		assertEquals("askrefund", row("orders", "1").get("rstate").getAsString());
+		boolean found = false;
+		for (JsonElement e : server.state().getAsJsonArray("refunds")) {
+			found |= e.getAsJsonObject().get("order_id").getAsString().equals("1");
+		}
+		assertTrue(found);
+	}
+
+	@Test
+	public void refusedRefundShowsTheServersMessage() throws Exception {
+		loginAs("zhangsan", "123456");
+		// the deal of the first paid order (deal 1) stops allowing refunds
+		for (JsonElement e : server.state().getAsJsonArray("teams")) {
+			if (e.getAsJsonObject().get("id").getAsString().equals("1")) {
+				e.getAsJsonObject().addProperty("allowrefund", "N");
+			}
+		}
+		final OrderInfoActivity detail = openOrder(1, 1);
+		detail.findViewById(R.id.btn_refund).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		assertEquals("该商品不支持退款", ShadowToast.getTextOfLatestToast());
+		assertFalse(detail.isFinishing());
+		assertEquals("normal", row("orders", "1").get("rstate").getAsString());
+	}
+
+	private OrderActivity openOrders(int state) {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OrderActivity.class);
+		intent.putExtra("order_state", state);
+		return Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+	}
+
+	/** The order at this list position (1 = first row) of the tab for this state, opened by a tap. */
+	private OrderInfoActivity openOrder(int state, int position) throws Exception {
+		final OrderActivity orders = openOrders(state);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list(orders)) > 0;
+			}
+		});
+		return Robolectric.buildActivity(OrderInfoActivity.class, tap(orders, position).intent).setup().get();
+	}
+
+	private static ShadowActivity.IntentForResult tap(OrderActivity orders, int position) {
+		ListView list = list(orders);
+		list.performItemClick(null, position, list.getItemIdAtPosition(position));
+		return shadowOf(orders).getNextStartedActivityForResult();
+	}
+
+	private static ListView list(OrderActivity orders) {
+		return ((PullToRefreshListView) orders.findViewById(R.id.order_list)).getRefreshableView();
+	}
+
+	/** Scrolls to the last row and drags the list up past its footer, as a finger does. */
+	private static void pullUp(PullToRefreshListView pull) throws Exception {
+		ListView list = pull.getRefreshableView();
+		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+		idleFor(100);
+		float x = pull.getWidth() / 2f;
+		float y = pull.getHeight() - 10;
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static void waitForRows(final ListView list, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.isShown() && rows(list) == count;
+			}
+		});
+	}
+
+	private static String rowText(ListView list, int position, int id) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private JsonObject row(String table, String id) {
+		for (JsonElement e : server.state().getAsJsonArray(table)) {
+			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+}
