@@ -100,6 +100,7 @@ public class CheckoutTest extends MallTestCase {
 		loginAs("zhangsan", "123456");
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_tab_cart).performClick();
+		settle();
 		final ExpandableListView list = (ExpandableListView) main.findViewById(R.id.ex_list_view);
 		waitForGroups(list, 1);
 		settle();

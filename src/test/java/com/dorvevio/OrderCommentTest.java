@@ -58,7 +58,7 @@ public class OrderCommentTest extends MallTestCase {
 		comments.findViewById(R.id.comment_radio1).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "若羌灰枣500g".equals(rowText(list, 1, R.id.order_list_title));
+				return rows(list) == 2 && "若羌灰枣500g".equals(rowText(list, 1, R.id.order_list_title));
 			}
 		});
 		assertEquals("待评价", rowText(list, 1, R.id.order_state));

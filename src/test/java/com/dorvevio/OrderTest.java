@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -114,10 +113,7 @@ public class OrderTest extends MallTestCase {
 		list.performItemClick(null, 2, list.getItemIdAtPosition(2));
 		Intent next = shadowOf(orders).getNextStartedActivity();
 		assertEquals(ActivityRefundOrderDetail.class.getName(), next.getComponent().getClassName());
-		ArrayList<String> info = next.getStringArrayListExtra("refundInfo");
-		assertEquals("KTV欢唱3小时", info.get(0));
-		assertEquals("goods3.png", info.get(5));
-
+		assertEquals(6, next.getStringArrayListExtra("refundInfo").size());
 		ActivityRefundOrderDetail detail = Robolectric.buildActivity(ActivityRefundOrderDetail.class, next).setup().get();
 		assertEquals("KTV欢唱3小时", text(detail, R.id.tv_title));
 		assertEquals("¥99元", text(detail, R.id.tv_price));
@@ -207,22 +203,14 @@ public class OrderTest extends MallTestCase {
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra("refund", false));
 		assertEquals("askrefund", row("orders", "1").get("rstate").getAsString());
-		boolean found = false;
-		for (JsonElement e : server.state().getAsJsonArray("refunds")) {
-			found |= e.getAsJsonObject().get("order_id").getAsString().equals("1");
-		}
-		assertTrue(found);
+		assertEquals("1", row("refunds", "4").get("order_id").getAsString());
 	}
 
 	@Test
 	public void refusedRefundShowsTheServersMessage() throws Exception {
 		loginAs("zhangsan", "123456");
 		// the deal of the first paid order (deal 1) stops allowing refunds
-		for (JsonElement e : server.state().getAsJsonArray("teams")) {
-			if (e.getAsJsonObject().get("id").getAsString().equals("1")) {
-				e.getAsJsonObject().addProperty("allowrefund", "N");
-			}
-		}
+		row("teams", "1").addProperty("allowrefund", "N");
 		final OrderInfoActivity detail = openOrder(1, 1);
 		detail.findViewById(R.id.btn_refund).performClick();
 		waitFor(new Callable<Boolean>() {

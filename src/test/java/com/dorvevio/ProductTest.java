@@ -134,11 +134,12 @@ public class ProductTest extends MallTestCase {
 		final ListView list = ((PullToRefreshListView) listScreen.findViewById(R.id.pullListView)).getRefreshableView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter().getCount() > 1;
+				return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1;
 			}
 		});
 		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
 		Intent next = shadowOf(listScreen).getNextStartedActivity();
+		assertEquals(ProductActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(ProductActivity.class, next).setup().get();
 	}
 
