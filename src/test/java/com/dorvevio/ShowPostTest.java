@@ -98,7 +98,14 @@ public class ShowPostTest extends MallTestCase {
 		((EditText) edit.findViewById(R.id.edit_my_show_title)).setText("新疆一日");
 		edit.findViewById(R.id.commentConfirmBtn).performClick();
 		assertEquals("请填写评论内容", ShadowToast.getTextOfLatestToast());
-		settle();
+		// a blank text passes here and the server refuses it with its message
+		((EditText) edit.findViewById(R.id.edit_my_show)).setText("   ");
+		edit.findViewById(R.id.commentConfirmBtn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "请填写晒单内容".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 		assertFalse(edit.isFinishing());
 		assertEquals(before, shows().size());
 	}

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -191,6 +193,8 @@ public class ShowTest extends MallTestCase {
 		Intent pic = next(detail, MyShowPicDetailActivity.class);
 		assertEquals(Arrays.asList("show.png", "show.png"), pic.getStringArrayListExtra("imageList"));
 		assertEquals(1, pic.getIntExtra("position", 0));
+		MyShowPicDetailActivity pictures = Robolectric.buildActivity(MyShowPicDetailActivity.class, pic).setup().get();
+		assertEquals(1, ((ViewPager) ((ViewGroup) pictures.findViewById(android.R.id.content)).getChildAt(0)).getCurrentItem());
 
 		shadowOf(detail).clickMenuItem(R.id.action_share);
 		Intent chooser = shadowOf(detail).getNextStartedActivity();
@@ -223,8 +227,12 @@ public class ShowTest extends MallTestCase {
 		assertComment(before, "回复 lisi:谢谢");
 		waitForRows(lv, 3);
 
+		// a blank comment is refused by the server with its message
 		detail.findViewById(R.id.my_show_comment).performClick();
 		dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.txtReply)).setText("  ");
+		dialog.findViewById(R.id.setUpdateBtnSubmit).performClick();
+		waitForToast("评论内容不能为空");
 		((EditText) dialog.findViewById(R.id.txtReply)).setText("看着真甜");
 		dialog.findViewById(R.id.setUpdateBtnSubmit).performClick();
 		waitForToast("评价成功");
@@ -360,6 +368,6 @@ public class ShowTest extends MallTestCase {
 	}
 
 	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
 	}
 }

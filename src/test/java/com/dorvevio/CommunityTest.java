@@ -1,0 +1,154 @@
+package com.dorvevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.dorvevio.lib.http.CategoryInfo;
+import com.dorvevio.map.MapActivity;
+import com.dorvevio.model.CommunityInfo;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** Community shopping: sub-categories, the community search and a community's goods. */
+public class CommunityTest extends MallTestCase {
+
+	@Test
+	public void subCategoriesOpenTheirGoods() throws Exception {
+		CacheManager.getInstance().setCategoryList(null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !CacheManager.getInstance().getCategoryList().isEmpty();
+			}
+		});
+		main.findViewById(R.id.main_shequ_btn).performClick();
+		SheQuListActivity shequ = Robolectric.buildActivity(SheQuListActivity.class, next(main, SheQuListActivity.class))
+				.setup().get();
+		ListView lv = waitForBanner(shequ);
+		assertEquals("生鲜果蔬", text(row(lv, 2), R.id.titleText));
+		assertEquals("日用百货", text(row(lv, 3), R.id.titleText));
+
+		lv.performItemClick(row(lv, 3), 3, 1);
+		Intent products = next(shequ, SheQuProductListActivity.class);
+		assertEquals("0222", ((CategoryInfo) products.getSerializableExtra("ARG_CATEGORY_INFO")).getId());
+		SheQuProductListActivity goods = Robolectric.buildActivity(SheQuProductListActivity.class, products).setup().get();
+		ListView glv = list(goods);
+		waitForRows(glv, 1);
+		assertEquals("日用纸品组合装", text(row(glv, 1), R.id.titleText));
+	}
+
+	@Test
+	public void searchCommunitiesNearMeThenShowThePickedOnesGoods() throws Exception {
+		Context app = GroupBuyApplication.getInstance();
+		app.getSharedPreferences("com.dorvevio.share_prefers_name", Context.MODE_PRIVATE).edit()
+				.putString("com.dorvevio.selected_city_id", "1").commit();
+		shadowOf(GroupBuyApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+		SheQuListActivity shequ = Robolectric.buildActivity(SheQuListActivity.class).setup().get();
+		waitForBanner(shequ);
+		shequ.findViewById(R.id.searchShequBtn).performClick();
+		ShadowActivity.IntentForResult search = shadowOf(shequ).getNextStartedActivityForResult();
+		assertEquals(SheQuSearchActivity.class.getName(), search.intent.getComponent().getClassName());
+		SheQuSearchActivity finder = Robolectric.buildActivity(SheQuSearchActivity.class, search.intent).setup().get();
+
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(43.80);
+		fix.setLongitude(87.62);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+		ListView lv = list(finder);
+		// the communities of city 1, newest first
+		waitForRows(lv, 3);
+		assertEquals("天山名苑", text(row(lv, 1), R.id.titleText));
+		assertEquals("幸福花园", text(row(lv, 3), R.id.titleText));
+		String distance = text(row(lv, 3), R.id.distanceText);
+		assertTrue(distance, distance.startsWith("距离") && distance.endsWith("km"));
+
+		SearchView name = (SearchView) finder.findViewById(R.id.searchView);
+		name.setQuery("没有这个小区", true);
+		waitForRows(lv, 0);
+		assertEquals("暂无更多数据", ShadowToast.getTextOfLatestToast());
+		name.setQuery("阳光", true);
+		waitForRows(lv, 1);
+		assertEquals("阳光小区", text(row(lv, 1), R.id.titleText));
+
+		finder.findViewById(R.id.map_button).performClick();
+		assertTrue(next(finder, MapActivity.class).getBooleanExtra("is_shequ", false));
+
+		lv.performItemClick(row(lv, 1), 1, 0);
+		assertTrue(finder.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(finder).getResultCode());
+		shadowOf(shequ).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(finder).getResultIntent());
+		Intent products = next(shequ, SheQuProductListActivity.class);
+		assertEquals("2", ((CommunityInfo) products.getSerializableExtra("ARG_CATEGORY_INFO")).getId());
+		assertTrue(shequ.isFinishing());
+
+		SheQuProductListActivity goods = Robolectric.buildActivity(SheQuProductListActivity.class, products).setup().get();
+		ListView glv = list(goods);
+		waitForRows(glv, 1);
+		assertEquals("阳光小区", goods.getTitle().toString());
+		assertEquals("日用纸品组合装", text(row(glv, 1), R.id.titleText));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Waits for the banner header (with the community search) above the list. */
+	private static ListView waitForBanner(Activity a) throws Exception {
+		final ListView lv = list(a);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getHeaderViewsCount() == 2;
+			}
+		});
+		idleFor(100);
+		return lv;
+	}
+
+	private static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.pullListView)).getRefreshableView();
+	}
+
+	private static void waitForRows(final ListView lv, final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == n;
+			}
+		});
+		idleFor(100);
+	}
+
+	private static View row(ListView lv, int position) {
+		return lv.getChildAt(position - lv.getFirstVisiblePosition());
+	}
+
+	private static Intent next(Activity a, Class<?> started) {
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(started.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+}

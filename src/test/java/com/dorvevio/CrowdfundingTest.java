@@ -1,0 +1,121 @@
+package com.dorvevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+/** Crowdfunding: the dream goods (CrowdfundingListActivity) and my entries (ZhongChouActivity). */
+public class CrowdfundingTest extends MallTestCase {
+
+	@Test
+	public void dreamGoodsShowPricesBannerAndOpenTheProduct() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_crowdfunding_btn).performClick();
+		CrowdfundingListActivity dreams = Robolectric
+				.buildActivity(CrowdfundingListActivity.class, next(main, CrowdfundingListActivity.class)).setup().get();
+		final ListView lv = ((PullToRefreshListView) dreams.findViewById(R.id.pullListView)).getRefreshableView();
+		// the list header and the banner, then the one running dream
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getHeaderViewsCount() == 2 && lv.getAdapter().getCount() == 4;
+			}
+		});
+		idleFor(100);
+		View row = row(lv, 2);
+		assertEquals("和田玉手镯梦想众帮", text(row, R.id.titleText));
+		assertEquals("356人购买", text(row, R.id.countText));
+		assertEquals("¥1", text(row, R.id.priceText1));
+		assertEquals("¥1999", text(row, R.id.priceText2));
+
+		dreams.findViewById(R.id.guidImgView).performClick();
+		assertEquals("http://www.mall.example/dream", next(dreams, WebViewActivity.class).getStringExtra("key_url"));
+
+		lv.performItemClick(row, 2, 0);
+		next(dreams, ProductActivity.class);
+		assertEquals("13", CacheManager.getInstance().getCurrentProduct().getId());
+	}
+
+	@Test
+	public void myEntriesByTabAndTheWinnerOfARevealedOne() throws Exception {
+		loginAs("zhangsan", "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_user).performClick();
+		settle();
+		main.findViewById(R.id.crowdfunding_btn).performClick();
+		ZhongChouActivity mine = Robolectric.buildActivity(ZhongChouActivity.class, next(main, ZhongChouActivity.class))
+				.setup().get();
+		ListView lv = ((PullToRefreshListView) mine.findViewById(R.id.zhongchou_list)).getRefreshableView();
+		waitForRows(lv, 3);
+		assertEquals("未开始", text(row(lv, 1), R.id.order_state));
+		assertEquals("已揭晓", text(row(lv, 2), R.id.order_state));
+		assertEquals("进行中", text(row(lv, 3), R.id.order_state));
+		// an entry not yet revealed opens nothing
+		lv.performItemClick(row(lv, 1), 1, 0);
+		assertNull(shadowOf(mine).getNextStartedActivity());
+
+		mine.findViewById(R.id.radio2).performClick();
+		lv = ((PullToRefreshListView) mine.findViewById(R.id.zhongchou_list)).getRefreshableView();
+		waitForRows(lv, 1);
+		assertEquals("和田玉手镯梦想众帮", text(row(lv, 1), R.id.order_list_title));
+
+		mine.findViewById(R.id.radio3).performClick();
+		lv = ((PullToRefreshListView) mine.findViewById(R.id.zhongchou_list)).getRefreshableView();
+		waitForRows(lv, 1);
+		View row = row(lv, 1);
+		assertEquals("智能手机梦想众帮", text(row, R.id.order_list_title));
+		assertEquals("已购买5份", text(row, R.id.order_list_amount));
+		lv.performItemClick(row, 1, 0);
+		Intent over = next(mine, DreamOverActivity.class);
+		assertEquals("2", over.getStringExtra("funding_id"));
+
+		final DreamOverActivity result = Robolectric.buildActivity(DreamOverActivity.class, over).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "lisi".equals(text(result.findViewById(R.id.dream_username), 0));
+			}
+		});
+		assertEquals("智能手机梦想众帮", text(result.findViewById(R.id.sell_name), 0));
+		assertEquals("¥2999元", text(result.findViewById(R.id.goods_price), 0));
+		assertEquals("6100000009", text(result.findViewById(R.id.dream_coupon), 0));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static void waitForRows(final ListView lv, final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.isShown() && lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == n;
+			}
+		});
+		idleFor(100);
+	}
+
+	/** The row shown at a list position (headers included). */
+	private static View row(ListView lv, int position) {
+		return lv.getChildAt(position - lv.getFirstVisiblePosition());
+	}
+
+	private static Intent next(Activity a, Class<?> started) {
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(started.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The text of a view, or of its child with this id (id 0: the view itself). */
+	private static String text(View v, int id) {
+		return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString();
+	}
+}

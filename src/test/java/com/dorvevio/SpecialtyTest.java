@@ -1,0 +1,172 @@
+package com.dorvevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvevio.lib.http.CategoryInfo;
+import com.dorvevio.lib.http.Interface;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** Specialties: the sub-categories (TeChanListActivity) and their goods (TeChanProductListActivity). */
+public class SpecialtyTest extends MallTestCase {
+
+	@Test
+	public void subCategoriesWithTheirPicturesOpenTheirGoods() throws Exception {
+		CacheManager.getInstance().setCategoryList(null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !CacheManager.getInstance().getCategoryList().isEmpty();
+			}
+		});
+		main.findViewById(R.id.main_techan_btn).performClick();
+		TeChanListActivity techan = Robolectric.buildActivity(TeChanListActivity.class, next(main, TeChanListActivity.class))
+				.setup().get();
+		final ListView lv = list(techan);
+		// the list header and the banner, then the three sub-categories of 新疆特产
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getHeaderViewsCount() == 2 && lv.getAdapter() != null && lv.getAdapter().getCount() == 6;
+			}
+		});
+		idleFor(100);
+		assertEquals("干果坚果", text(row(lv, 2), R.id.titleText));
+		assertEquals("红枣", text(row(lv, 4), R.id.titleText));
+		// each with the picture whose sub_id is its id without the first two characters
+		ImageLoader.getInstance().clearMemoryCache();
+		assertPicture(lv, 2, "goods3.png");
+		assertPicture(lv, 3, "goods1.png");
+		assertPicture(lv, 4, "goods2.png");
+
+		techan.findViewById(R.id.guidImgView).performClick();
+		assertEquals("http://www.mall.example/techan", next(techan, WebViewActivity.class).getStringExtra("key_url"));
+
+		lv.performItemClick(row(lv, 3), 3, 1);
+		Intent products = next(techan, TeChanProductListActivity.class);
+		assertEquals("0112", ((CategoryInfo) products.getSerializableExtra("ARG_CATEGORY_INFO")).getId());
+		TeChanProductListActivity goods = Robolectric.buildActivity(TeChanProductListActivity.class, products).setup().get();
+		ListView glv = list(goods);
+		waitForRows(glv, 1);
+		View row = row(glv, 1);
+		assertEquals("吐鲁番无核白葡萄干500g", text(row, R.id.titleText));
+		assertEquals("¥35", text(row, R.id.priceText1));
+		assertEquals("126人购买", text(row, R.id.countText));
+		glv.performItemClick(row, 1, 0);
+		next(goods, ProductActivity.class);
+		assertEquals("1", CacheManager.getInstance().getCurrentProduct().getId());
+	}
+
+	@Test
+	public void goodsPageOnWhileThereIsANextPage() throws Exception {
+		// 红枣 (0113): two seeded deals and ten more, two pages
+		JsonArray teams = server.state().getAsJsonArray("teams");
+		for (int i = 0; i < 10; i++) {
+			JsonObject t = new JsonParser().parse(teams.get(1).toString()).getAsJsonObject();
+			t.addProperty("id", String.valueOf(100 + i));
+			teams.add(t);
+		}
+		Intent intent = new Intent(GroupBuyApplication.getInstance(), TeChanProductListActivity.class);
+		intent.putExtra("ARG_CATEGORY_INFO", category("01", "0113"));
+		TeChanProductListActivity goods = Robolectric.buildActivity(TeChanProductListActivity.class, intent).setup().get();
+		ListView lv = list(goods);
+		waitForRows(lv, 10);
+		assertEquals("红枣", goods.getTitle().toString());
+		pullUp((PullToRefreshListView) goods.findViewById(R.id.pullListView));
+		waitForRows(lv, 12);
+		pullUp((PullToRefreshListView) goods.findViewById(R.id.pullListView));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "暂无更多数据".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		waitForRows(lv, 12);
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** A sub-category as the server's typeList hands it out. */
+	private static CategoryInfo category(String top, String sub) {
+		for (int i = 0; i < server.state().getAsJsonArray("categories").size(); i++) {
+			JsonObject c = server.state().getAsJsonArray("categories").get(i).getAsJsonObject();
+			if (top.equals(c.get("id").getAsString())) {
+				for (int j = 0; j < c.getAsJsonArray("subClasss").size(); j++) {
+					JsonObject s = c.getAsJsonArray("subClasss").get(j).getAsJsonObject();
+					if (sub.equals(s.get("id").getAsString())) {
+						return new Gson().fromJson(s, CategoryInfo.class);
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The picture a row asks for when it is drawn. */
+	private static void assertPicture(ListView lv, int position, String image) {
+		View fresh = lv.getAdapter().getView(position, null, lv);
+		String loading = ImageLoader.getInstance().getLoadingUriForView((ImageView) fresh.findViewById(R.id.product_icon));
+		assertTrue(String.valueOf(loading), loading != null && loading.startsWith(Interface.IMAGE_APP_HOST + image + "_"));
+	}
+
+	private static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.pullListView)).getRefreshableView();
+	}
+
+	private static void waitForRows(final ListView lv, final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == n;
+			}
+		});
+		idleFor(100);
+	}
+
+	private static View row(ListView lv, int position) {
+		return lv.getChildAt(position - lv.getFirstVisiblePosition());
+	}
+
+	/** Drags the list up past its end, as a finger does to load the next page. */
+	private static void pullUp(PullToRefreshListView ptr) {
+		ListView lv = ptr.getRefreshableView();
+		lv.setSelection(lv.getCount() - 2);
+		idleFor(100);
+		long t = SystemClock.uptimeMillis();
+		int x = ptr.getWidth() / 2;
+		int y = ptr.getHeight() / 2;
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 400, 0));
+	}
+
+	private static Intent next(Activity a, Class<?> started) {
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(started.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+}
