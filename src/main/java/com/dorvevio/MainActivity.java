@@ -136,14 +136,6 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * super hands the results to the fragments that asked for them (city choice, login).
-	 */
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-	}
-
-	/**
 	 * Loads the category list into CacheManager; a failed load is ignored.
 	 */
 	private static class CategoryTask extends AsyncTask<Void, Void, List<CategoryInfo>> {

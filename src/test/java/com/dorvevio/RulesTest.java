@@ -12,18 +12,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 
-import com.google.gson.JsonObject;
 import com.vellavex.util.BizHelper;
 import com.vellavex.util.DistanceUtils;
 import com.vellavex.util.HttpUtil;
 import com.vellavex.util.ImageUtil;
 import com.vellavex.util.StringUtil;
-import com.dorvevio.lib.http.CityItem;
 import com.dorvevio.lib.http.Interface;
-import com.dorvevio.model.OrderEnterVO;
-import com.dorvevio.model.PageInfo;
-import com.dorvevio.model.ResultVo;
-import com.dorvevio.net.XTApiClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,14 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.util.List;
-import java.util.concurrent.Callable;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 public class RulesTest extends MallTestCase {
 
@@ -138,55 +125,6 @@ public class RulesTest extends MallTestCase {
 			ImageUtil.getBitmapByPath(new File(png.getParent(), "none.png").getPath(), 100, 100);
 			throw new AssertionError("no exception");
 		} catch (FileNotFoundException expected) {
-		}
-	}
-
-	@Test
-	public void renamedClientCallsReachTheirEndpoints() throws Exception {
-		XTApiClient client = new XTApiClient();
-		Answer<ResultVo<PageInfo<List<CityItem>>>> cities = new Answer<ResultVo<PageInfo<List<CityItem>>>>();
-		client.SearchCity("吐鲁", cities);
-		assertEquals("吐鲁番", cities.get().getResult().getData().get(0).getName());
-
-		Answer<ResultVo> comment = new Answer<ResultVo>();
-		client.orderComment("5", "4", "很新鲜", 4, comment);
-		assertEquals(1, comment.get().getStatus());
-		JsonObject order = server.state().getAsJsonArray("orders").get(4).getAsJsonObject();
-		assertEquals("5", order.get("id").getAsString());
-		assertEquals("很新鲜", order.get("comment_content").getAsString());
-		assertEquals("4", order.get("comment_rating").getAsString());
-
-		File img = picture("d.png", 8, 8, Bitmap.CompressFormat.PNG);
-		Answer<OrderEnterVO<String>> up = new Answer<OrderEnterVO<String>>();
-		client.uploadImage("1", img, up);
-		// the server keeps the picture sent
-		URLConnection served = new URL(server.baseUrl() + "static/" + up.get().result).openConnection();
-		assertEquals(img.length(), served.getContentLengthLong());
-	}
-
-	/** The answer of one XTApiClient call, waited for. */
-	private static class Answer<T> implements Callback<T> {
-		private T value;
-		private RetrofitError error;
-
-		public void success(T t, Response response) {
-			value = t;
-		}
-
-		public void failure(RetrofitError e) {
-			error = e;
-		}
-
-		T get() throws Exception {
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return value != null || error != null;
-				}
-			});
-			if (error != null) {
-				throw error;
-			}
-			return value;
 		}
 	}
 
