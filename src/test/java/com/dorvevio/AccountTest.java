@@ -1,9 +1,5 @@
 package com.dorvevio;
 
-import static com.dorvevio.LoginTest.finishing;
-import static com.dorvevio.LoginTest.serverUser;
-import static com.dorvevio.LoginTest.setText;
-import static com.dorvevio.LoginTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,7 +55,7 @@ public class AccountTest extends MallTestCase {
 		reg.findViewById(R.id.register_submit).performClick();
 		waitForToast("验证码错误");
 		assertFalse(GroupBuyApplication.sIsUserLogin);
-		assertNull(serverUser("username", "zhaoliu"));
+		assertNull(record("users", "username", "zhaoliu"));
 	}
 
 	@Test
@@ -94,7 +90,7 @@ public class AccountTest extends MallTestCase {
 		r.findViewById(R.id.retPwdBtnSubmit).performClick();
 		assertEquals("两次密码不一致，请重新输入", ShadowToast.getTextOfLatestToast());
 		settle();
-		assertEquals("654321", serverUser("username", "wangwu").get("password").getAsString());
+		assertEquals("654321", record("users", "username", "wangwu").get("password").getAsString());
 	}
 
 	@Test
@@ -106,7 +102,7 @@ public class AccountTest extends MallTestCase {
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(GroupBuyApplication.sIsUserLogin);
 		assertEquals("wuliu", GroupBuyApplication.sUserInfo.getUsername());
-		JsonObject user = serverUser("mobile", "13800000004");
+		JsonObject user = record("users", "mobile", "13800000004");
 		assertEquals("wuliu", user.get("username").getAsString());
 		assertEquals("pw1234", user.get("password").getAsString());
 		assertEquals("wuliu@mall.example", user.get("email").getAsString());
@@ -138,7 +134,7 @@ public class AccountTest extends MallTestCase {
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
 		assertEquals(name, GroupBuyApplication.sUserInfo.getUsername());
-		JsonObject user = serverUser("username", name);
+		JsonObject user = record("users", "username", name);
 		assertEquals(name + "@mall.example", user.get("email").getAsString());
 		return user;
 	}
@@ -186,9 +182,7 @@ public class AccountTest extends MallTestCase {
 		fast.findViewById(R.id.fastLoginBtn).performClick();
 		waitFor(finishing(fast));
 		assertEquals(Activity.RESULT_OK, shadowOf(fast).getResultCode());
-		Intent next = shadowOf(fast).getNextStartedActivity();
-		assertEquals(AddUserInfo.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(AddUserInfo.class, next).setup().get();
+		return Robolectric.buildActivity(AddUserInfo.class, next(fast, AddUserInfo.class)).setup().get();
 	}
 
 	private static void fill(AddUserInfo add, String name, String pwd, String rePwd, String email) {

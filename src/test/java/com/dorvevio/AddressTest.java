@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorvevio.model.AddressInfo;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -24,7 +21,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 /** zhangsan's shipping addresses (AddressManageActivity from the account page) and the add/edit form. */
 public class AddressTest extends MallTestCase {
@@ -51,7 +47,7 @@ public class AddressTest extends MallTestCase {
 		AddressAddActivity form = Robolectric.buildActivity(AddressAddActivity.class, started.intent).setup().get();
 		fill(form, "王五", "13800000009", "友好路8号", "830002");
 		save(form);
-		JsonObject added = address("4");
+		JsonObject added = record("addresses", "4");
 		assertEquals("1", added.get("user_id").getAsString());
 		assertEquals("王五", added.get("name").getAsString());
 		assertEquals("友好路8号", added.get("street").getAsString());
@@ -76,8 +72,8 @@ public class AddressTest extends MallTestCase {
 		assertEquals("北京南路100号", ((EditText) form.findViewById(R.id.addressEt)).getText().toString());
 		((EditText) form.findViewById(R.id.addressEt)).setText("北京南路200号");
 		save(form);
-		assertEquals("北京南路200号", address("2").get("street").getAsString());
-		assertEquals("830011", address("2").get("zipcode").getAsString());
+		assertEquals("北京南路200号", record("addresses", "2").get("street").getAsString());
+		assertEquals("830011", record("addresses", "2").get("zipcode").getAsString());
 		assertEquals(3, server.state().getAsJsonArray("addresses").size());
 	}
 
@@ -92,7 +88,7 @@ public class AddressTest extends MallTestCase {
 		dialog.findViewById(R.id.addressDeleteConfirm).performClick();
 		waitForRows(list, 1);
 		assertFalse(dialog.isShowing());
-		assertNull(address("1"));
+		assertNull(record("addresses", "1"));
 		assertEquals("新疆乌鲁木齐新市区北京南路100号", rowText(list, 0, R.id.addressText));
 	}
 
@@ -126,42 +122,13 @@ public class AddressTest extends MallTestCase {
 		((EditText) form.findViewById(R.id.zipcodeEt)).setText(zip);
 	}
 
-	private static void save(final AddressAddActivity form) throws Exception {
+	private static void save(AddressAddActivity form) throws Exception {
 		form.findViewById(R.id.addressConfirmBtn).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return form.isFinishing();
-			}
-		});
+		waitFor(finishing(form));
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 	}
 
 	private static ListView list(AddressManageActivity manager) {
 		return (ListView) manager.findViewById(R.id.addressListView);
-	}
-
-	private static void waitForRows(final ListView list, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == count;
-			}
-		});
-	}
-
-	private static View rowView(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String rowText(ListView list, int position, int id) {
-		return ((TextView) rowView(list, position).findViewById(id)).getText().toString();
-	}
-
-	private JsonObject address(String id) {
-		for (JsonElement e : server.state().getAsJsonArray("addresses")) {
-			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
 	}
 }

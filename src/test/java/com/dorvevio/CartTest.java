@@ -4,22 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.dorvevio.lib.http.PartnerInfo;
 import com.dorvevio.model.OrderInfo;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -37,7 +32,7 @@ public class CartTest extends MallTestCase {
 		assertEquals("大盘鸡双人套餐", childText(0, 0, R.id.product_title));
 
 		main.findViewById(R.id.kuaidi).performClick();
-		waitForGroups(2);
+		waitForGroups(list, 2);
 		assertEquals("天山特产行", groupText(0, R.id.partner_name));
 		assertEquals("70元", groupText(0, R.id.partner_amount));
 		assertEquals("吐鲁番无核白葡萄干500g", childText(0, 0, R.id.product_title));
@@ -50,7 +45,7 @@ public class CartTest extends MallTestCase {
 	public void plusAndMinusChangeTheQuantityOnTheServer() throws Exception {
 		openCart();
 		main.findViewById(R.id.kuaidi).performClick();
-		waitForGroups(2);
+		waitForGroups(list, 2);
 		childView(0, 0).findViewById(R.id.addImg).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -58,12 +53,12 @@ public class CartTest extends MallTestCase {
 			}
 		});
 		assertEquals("3", childText(0, 0, R.id.goodsCountText));
-		assertEquals("3", cartLine("1").get("amount").getAsString());
+		assertEquals("3", record("cart", "1").get("amount").getAsString());
 
 		// down to 0 drops the line, and its merchant with it
 		childView(1, 0).findViewById(R.id.subtractImg).performClick();
-		waitForGroups(1);
-		assertNull(cartLine("2"));
+		waitForGroups(list, 1);
+		assertNull(record("cart", "2"));
 		assertEquals("天山特产行", groupText(0, R.id.partner_name));
 	}
 
@@ -71,12 +66,8 @@ public class CartTest extends MallTestCase {
 	public void clearCartEmptiesItOnTheServer() throws Exception {
 		openCart();
 		main.getSupportActionBar().getCustomView().findViewById(R.id.clear_cart).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "清空购物车成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-		waitForGroups(0);
+		waitForToast("清空购物车成功");
+		waitForGroups(list, 0);
 		assertEquals(0, server.state().getAsJsonArray("cart").size());
 	}
 
@@ -84,10 +75,9 @@ public class CartTest extends MallTestCase {
 	public void checkoutOpensTheOrderFormWithThatMerchantsLines() throws Exception {
 		openCart();
 		main.findViewById(R.id.kuaidi).performClick();
-		waitForGroups(2);
+		waitForGroups(list, 2);
 		list.getExpandableListAdapter().getGroupView(1, true, null, list).findViewById(R.id.btn_jiesuan).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(SubmitOrderActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = next(main, SubmitOrderActivity.class);
 		assertTrue(next.getBooleanExtra("BuyCart", false));
 		PartnerInfo<OrderInfo> orders = CacheManager.getInstance().getCurrentOrders();
 		assertSame(list.getExpandableListAdapter().getGroup(1), orders);
@@ -102,21 +92,12 @@ public class CartTest extends MallTestCase {
 		settle();
 		list = (ExpandableListView) main.findViewById(R.id.ex_list_view);
 		// the voucher tab is loaded more than once on first display: let every answer arrive
-		waitForGroups(1);
+		waitForGroups(list, 1);
 		settle();
 	}
 
-	private void waitForGroups(final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getVisibility() == View.VISIBLE && list.getExpandableListAdapter().getGroupCount() == count;
-			}
-		});
-	}
-
 	private String groupText(int group, int id) {
-		View v = list.getExpandableListAdapter().getGroupView(group, true, null, list);
-		return ((TextView) v.findViewById(id)).getText().toString();
+		return text(list.getExpandableListAdapter().getGroupView(group, true, null, list), id);
 	}
 
 	private View childView(int group, int child) {
@@ -125,15 +106,6 @@ public class CartTest extends MallTestCase {
 	}
 
 	private String childText(int group, int child, int id) {
-		return ((TextView) childView(group, child).findViewById(id)).getText().toString();
-	}
-
-	private JsonObject cartLine(String id) {
-		for (JsonElement e : server.state().getAsJsonArray("cart")) {
-			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+		return text(childView(group, child), id);
 	}
 }

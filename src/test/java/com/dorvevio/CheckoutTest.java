@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -33,7 +30,7 @@ public class CheckoutTest extends MallTestCase {
 		assertEquals("天山特产行", text(checkout, R.id.submit_partner_name));
 		LinearLayout lines = (LinearLayout) checkout.findViewById(R.id.submit_order_lines);
 		assertEquals(1, lines.getChildCount());
-		assertEquals("吐鲁番无核白葡萄干500g  ×2  ¥70", ((TextView) lines.getChildAt(0)).getText().toString());
+		assertEquals("吐鲁番无核白葡萄干500g  ×2  ¥70", text(lines.getChildAt(0), 0));
 		assertEquals("合计：70元", text(checkout, R.id.submit_total));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -64,13 +61,9 @@ public class CheckoutTest extends MallTestCase {
 		});
 		pickAddress(checkout, 0);
 		checkout.findViewById(R.id.submit_order_btn).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return checkout.isFinishing();
-			}
-		});
+		waitFor(finishing(checkout));
 		assertEquals(Activity.RESULT_OK, shadowOf(checkout).getResultCode());
-		JsonObject order = row("orders", "id", "16");
+		JsonObject order = record("orders", "16");
 		assertEquals("0", order.get("status").getAsString());
 		assertEquals("1", order.get("user_id").getAsString());
 		assertEquals("1", order.get("team_id").getAsString());
@@ -79,8 +72,8 @@ public class CheckoutTest extends MallTestCase {
 		assertEquals("830000", order.get("zipcode").getAsString());
 		assertEquals("8", order.get("fare").getAsString());
 		assertEquals("2", order.get("expressid").getAsString());
-		assertNull(row("cart", "id", "1"));
-		assertTrue(row("cart", "id", "2") != null);
+		assertNull(record("cart", "1"));
+		assertTrue(record("cart", "2") != null);
 	}
 
 	@Test
@@ -91,8 +84,8 @@ public class CheckoutTest extends MallTestCase {
 		assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
 		settle();
 		assertFalse(checkout.isFinishing());
-		assertTrue(row("cart", "id", "1") != null);
-		assertNull(row("orders", "id", "16"));
+		assertTrue(record("cart", "1") != null);
+		assertNull(record("orders", "16"));
 	}
 
 	/** zhangsan's cart tab, express tab, first merchant's 结算 tapped, and the checkout it starts. */
@@ -109,14 +102,6 @@ public class CheckoutTest extends MallTestCase {
 		list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.btn_jiesuan).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		return Robolectric.buildActivity(SubmitOrderActivity.class, next).setup().get();
-	}
-
-	private static void waitForGroups(final ExpandableListView list, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getVisibility() == View.VISIBLE && list.getExpandableListAdapter().getGroupCount() == count;
-			}
-		});
 	}
 
 	/** Taps the address row, then the address at this row in the chooser it opens, and hands its answer back. */
@@ -139,18 +124,5 @@ public class CheckoutTest extends MallTestCase {
 		Intent picked = chooserShadow.getResultIntent();
 		shadowOf(checkout).receiveResult(started.intent, Activity.RESULT_OK, picked);
 		return picked;
-	}
-
-	private JsonObject row(String table, String key, String value) {
-		for (JsonElement e : server.state().getAsJsonArray(table)) {
-			if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -8,17 +8,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import com.dorvevio.lib.http.CategoryInfo;
 import com.dorvevio.map.MapActivity;
 import com.dorvevio.model.CommunityInfo;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,13 +28,7 @@ public class CommunityTest extends MallTestCase {
 
 	@Test
 	public void subCategoriesOpenTheirGoods() throws Exception {
-		CacheManager.getInstance().setCategoryList(null);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !CacheManager.getInstance().getCategoryList().isEmpty();
-			}
-		});
+		MainActivity main = openMain();
 		main.findViewById(R.id.main_shequ_btn).performClick();
 		SheQuListActivity shequ = Robolectric.buildActivity(SheQuListActivity.class, next(main, SheQuListActivity.class))
 				.setup().get();
@@ -72,11 +62,7 @@ public class CommunityTest extends MallTestCase {
 		assertEquals(SheQuSearchActivity.class.getName(), search.intent.getComponent().getClassName());
 		SheQuSearchActivity finder = Robolectric.buildActivity(SheQuSearchActivity.class, search.intent).setup().get();
 
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(43.80);
-		fix.setLongitude(87.62);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fix);
+		shadowOf(lm).simulateLocation(fix(43.80, 87.62));
 		ListView lv = list(finder);
 		// the communities of city 1, newest first
 		waitForRows(lv, 3);
@@ -123,32 +109,5 @@ public class CommunityTest extends MallTestCase {
 		});
 		idleFor(100);
 		return lv;
-	}
-
-	private static ListView list(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.pullListView)).getRefreshableView();
-	}
-
-	private static void waitForRows(final ListView lv, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == n;
-			}
-		});
-		idleFor(100);
-	}
-
-	private static View row(ListView lv, int position) {
-		return lv.getChildAt(position - lv.getFirstVisiblePosition());
-	}
-
-	private static Intent next(Activity a, Class<?> started) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(started.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

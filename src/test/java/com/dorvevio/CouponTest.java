@@ -1,7 +1,5 @@
 package com.dorvevio;
 
-import static com.dorvevio.LoginTest.setText;
-import static com.dorvevio.LoginTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +29,7 @@ public class CouponTest extends MallTestCase {
 	@Test
 	public void unusedCouponsShowNumberAndPassword() throws Exception {
 		loginAs("zhangsan", "123456");
-		CouponsActivity coupons = open(CouponsActivity.class, R.id.unused_orders);
+		CouponsActivity coupons = openFromAccountTab(CouponsActivity.class, R.id.unused_orders);
 		assertEquals("未使用", coupons.getTitle().toString());
 		assertEquals(Arrays.asList("6100000001", "6100000002"), waitForRows(coupons, 2));
 		ListView list = (ListView) coupons.findViewById(R.id.coupon_list_view);
@@ -44,22 +41,22 @@ public class CouponTest extends MallTestCase {
 	@Test
 	public void usedAndExpiredCouponsAreListedWithoutDetails() throws Exception {
 		loginAs("zhangsan", "123456");
-		CouponsActivity used = open(CouponsActivity.class, R.id.used_order);
+		CouponsActivity used = openFromAccountTab(CouponsActivity.class, R.id.used_order);
 		assertEquals(Arrays.asList("6100000003"), waitForRows(used, 1));
 		ListView list = (ListView) used.findViewById(R.id.coupon_list_view);
 		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(Arrays.asList("6100000004"), waitForRows(open(CouponsActivity.class, R.id.out_date), 1));
+		assertEquals(Arrays.asList("6100000004"), waitForRows(openFromAccountTab(CouponsActivity.class, R.id.out_date), 1));
 	}
 
 	@Test
 	public void listWithoutSessionSaysWhy() throws Exception {
 		loginAs("zhangsan", "123456");
 		server.reset(); // the session is gone
-		final CouponsActivity coupons = open(CouponsActivity.class, R.id.unused_orders);
+		final CouponsActivity coupons = openFromAccountTab(CouponsActivity.class, R.id.unused_orders);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ((TextView) coupons.findViewById(R.id.coupon_empty_text)).getText().toString().equals("请先登录");
+				return text(coupons, R.id.coupon_empty_text).equals("请先登录");
 			}
 		});
 		assertEquals(0, ((ListView) coupons.findViewById(R.id.coupon_list_view)).getCount());
@@ -68,7 +65,7 @@ public class CouponTest extends MallTestCase {
 	@Test
 	public void expressCouponsAreListed() throws Exception {
 		loginAs("zhangsan", "123456");
-		ExpressActivity express = open(ExpressActivity.class, R.id.express_btn);
+		ExpressActivity express = openFromAccountTab(ExpressActivity.class, R.id.express_btn);
 		assertEquals("快递券", express.getTitle().toString());
 		assertEquals(Arrays.asList("6100000005", "6100000006"), waitForRows(express, 2));
 	}
@@ -111,15 +108,6 @@ public class CouponTest extends MallTestCase {
 		assertFalse(verify.findViewById(R.id.consume_btn).isEnabled());
 	}
 
-	/** The coupon screen the account tab opens from this entry. */
-	private static <T extends CouponsActivity> T open(Class<T> cls, int entry) throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-		main.findViewById(R.id.main_tab_user).performClick();
-		settle();
-		main.findViewById(entry).performClick();
-		return Robolectric.buildActivity(cls, shadowOf(main).getNextStartedActivity()).setup().get();
-	}
-
 	/** The coupon numbers listed, once there are n rows. */
 	private static List<String> waitForRows(CouponsActivity coupons, final int n) throws Exception {
 		final ListView list = (ListView) coupons.findViewById(R.id.coupon_list_view);
@@ -153,6 +141,6 @@ public class CouponTest extends MallTestCase {
 	}
 
 	private static String info(VerifyCouponActivity verify) {
-		return ((TextView) verify.findViewById(R.id.verify_coupon_info)).getText().toString();
+		return text(verify, R.id.verify_coupon_info);
 	}
 }

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +22,7 @@ public class CrowdfundingTest extends MallTestCase {
 		main.findViewById(R.id.main_crowdfunding_btn).performClick();
 		CrowdfundingListActivity dreams = Robolectric
 				.buildActivity(CrowdfundingListActivity.class, next(main, CrowdfundingListActivity.class)).setup().get();
-		final ListView lv = ((PullToRefreshListView) dreams.findViewById(R.id.pullListView)).getRefreshableView();
+		final ListView lv = list(dreams);
 		// the list header and the banner, then the one running dream
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -51,13 +47,8 @@ public class CrowdfundingTest extends MallTestCase {
 	@Test
 	public void myEntriesByTabAndTheWinnerOfARevealedOne() throws Exception {
 		loginAs("zhangsan", "123456");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.main_tab_user).performClick();
-		settle();
-		main.findViewById(R.id.crowdfunding_btn).performClick();
-		ZhongChouActivity mine = Robolectric.buildActivity(ZhongChouActivity.class, next(main, ZhongChouActivity.class))
-				.setup().get();
-		ListView lv = ((PullToRefreshListView) mine.findViewById(R.id.zhongchou_list)).getRefreshableView();
+		ZhongChouActivity mine = openFromAccountTab(ZhongChouActivity.class, R.id.crowdfunding_btn);
+		ListView lv = list(mine, R.id.zhongchou_list);
 		waitForRows(lv, 3);
 		assertEquals("未开始", text(row(lv, 1), R.id.order_state));
 		assertEquals("已揭晓", text(row(lv, 2), R.id.order_state));
@@ -67,12 +58,12 @@ public class CrowdfundingTest extends MallTestCase {
 		assertNull(shadowOf(mine).getNextStartedActivity());
 
 		mine.findViewById(R.id.radio2).performClick();
-		lv = ((PullToRefreshListView) mine.findViewById(R.id.zhongchou_list)).getRefreshableView();
+		lv = list(mine, R.id.zhongchou_list);
 		waitForRows(lv, 1);
 		assertEquals("和田玉手镯梦想众帮", text(row(lv, 1), R.id.order_list_title));
 
 		mine.findViewById(R.id.radio3).performClick();
-		lv = ((PullToRefreshListView) mine.findViewById(R.id.zhongchou_list)).getRefreshableView();
+		lv = list(mine, R.id.zhongchou_list);
 		waitForRows(lv, 1);
 		View row = row(lv, 1);
 		assertEquals("智能手机梦想众帮", text(row, R.id.order_list_title));
@@ -90,32 +81,5 @@ public class CrowdfundingTest extends MallTestCase {
 		assertEquals("智能手机梦想众帮", text(result.findViewById(R.id.sell_name), 0));
 		assertEquals("¥2999元", text(result.findViewById(R.id.goods_price), 0));
 		assertEquals("6100000009", text(result.findViewById(R.id.dream_coupon), 0));
-	}
-
-	// ---------------------------------------------------------------- helpers
-
-	private static void waitForRows(final ListView lv, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.isShown() && lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == n;
-			}
-		});
-		idleFor(100);
-	}
-
-	/** The row shown at a list position (headers included). */
-	private static View row(ListView lv, int position) {
-		return lv.getChildAt(position - lv.getFirstVisiblePosition());
-	}
-
-	private static Intent next(Activity a, Class<?> started) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(started.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	/** The text of a view, or of its child with this id (id 0: the view itself). */
-	private static String text(View v, int id) {
-		return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString();
 	}
 }

@@ -11,11 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.vellavex.util.XTConstants;
 
 import org.junit.Test;
@@ -25,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 public class LoginTest extends MallTestCase {
 
@@ -96,7 +91,7 @@ public class LoginTest extends MallTestCase {
 	@Test
 	public void smsLoginRefusals() throws Exception {
 		FastLoginActivity fast = Robolectric.buildActivity(FastLoginActivity.class, new Intent()).setup().get();
-		String picture = ((TextView) fast.findViewById(R.id.code_text)).getText().toString();
+		String picture = text(fast, R.id.code_text);
 		String[][] cases = { { "", picture, "请输入手机号码" }, { "13800000001", "", "请输入校验码" },
 				{ "13800000001", picture.equals("123456") ? "654321" : "123456", "校验码错误，请重新输入" } };
 		for (String[] c : cases) {
@@ -125,7 +120,7 @@ public class LoginTest extends MallTestCase {
 		waitFor(finishing(fast));
 		assertTrue(GroupBuyApplication.sIsUserLogin);
 		assertEquals("13800000009", GroupBuyApplication.sUserInfo.mobile);
-		assertNotNull(serverUser("mobile", "13800000009"));
+		assertNotNull(record("users", "mobile", "13800000009"));
 	}
 
 	@Test
@@ -150,7 +145,7 @@ public class LoginTest extends MallTestCase {
 		for (Object[] row : rows) {
 			// this device's account becomes lisi's (seeded as QQ10002 / WX10002)
 			String id = thirdPartyLogin((Integer) row[0]).getStringExtra((String) row[2]);
-			serverUser("username", "lisi").addProperty((String) row[1], id);
+			record("users", "username", "lisi").addProperty((String) row[1], id);
 			GroupBuyApplication.sIsUserLogin = false;
 			sp.edit().clear().commit();
 			assertNull(thirdPartyLogin((Integer) row[0]));
@@ -168,20 +163,10 @@ public class LoginTest extends MallTestCase {
 		return shadowOf(login).getNextStartedActivity();
 	}
 
-	static JsonObject serverUser(String key, String value) {
-		for (JsonElement e : server.state().getAsJsonArray("users")) {
-			JsonElement v = e.getAsJsonObject().get(key);
-			if (v != null && !v.isJsonNull() && v.getAsString().equals(value)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
 	/** Asks for the SMS code on the quick login screen (picture code typed right); the code sent. */
 	static String requestCode(FastLoginActivity fast, final String mobile) throws Exception {
 		setText(fast, R.id.retPwdTxtAccount, mobile);
-		setText(fast, R.id.vercode, ((TextView) fast.findViewById(R.id.code_text)).getText().toString());
+		setText(fast, R.id.vercode, text(fast, R.id.code_text));
 		fast.findViewById(R.id.retPwdBtnGetVer).performClick();
 		waitForToast("获取验证码成功，请注意查收");
 		return server.smsCode(mobile);
@@ -196,25 +181,5 @@ public class LoginTest extends MallTestCase {
 		setText(login, R.id.username, name);
 		setText(login, R.id.password, pwd);
 		login.findViewById(R.id.login_submit_btn).performClick();
-	}
-
-	static void setText(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static Callable<Boolean> finishing(final Activity a) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		};
-	}
-
-	static void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,7 +36,7 @@ public class MainScreenTest extends MallTestCase {
 		idleFor(1800);
 		assertNull(shadowOf(splash).peekNextStartedActivity());
 		idleFor(300);
-		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		next(splash, MainActivity.class);
 		assertTrue(splash.isFinishing());
 	}
 
@@ -47,7 +46,7 @@ public class MainScreenTest extends MallTestCase {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
 		idleFor(2000);
-		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		next(splash, MainActivity.class);
 	}
 
 	@Test
@@ -79,8 +78,7 @@ public class MainScreenTest extends MallTestCase {
 		Class<?>[] screens = { MyShowRankActivity.class, CrowdfundingListActivity.class, TeChanListActivity.class, SheQuListActivity.class };
 		for (int i = 0; i < buttons.length; i++) {
 			main.findViewById(buttons[i]).performClick();
-			Intent next = shadowOf(main).getNextStartedActivity();
-			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			next(main, screens[i]);
 		}
 	}
 
@@ -98,19 +96,7 @@ public class MainScreenTest extends MallTestCase {
 			}
 		});
 		main.findViewById(R.id.main_shequ_btn).performClick();
-		assertEquals(SheQuListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	/** MainActivity as the splash starts it, once its category list has arrived. */
-	private static MainActivity openMain() throws Exception {
-		CacheManager.getInstance().setCategoryList(null);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !CacheManager.getInstance().getCategoryList().isEmpty();
-			}
-		});
-		return main;
+		next(main, SheQuListActivity.class);
 	}
 
 	/** The fragment of this class is the one visible; the others are hidden. */

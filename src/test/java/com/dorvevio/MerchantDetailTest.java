@@ -15,7 +15,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorvevio.lib.http.Interface;
 import com.dorvevio.lib.http.PartnerDetail;
@@ -26,7 +25,6 @@ import com.dorvevio.model.ResultVo;
 import com.dorvevio.model.SellersInfo;
 import com.dorvevio.model.SellersInfoVo;
 import com.dorvevio.net.XTApiClient;
-import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
@@ -87,11 +85,10 @@ public class MerchantDetailTest extends MallTestCase {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0991-2800001", dial.getDataString());
 		info.findViewById(R.id.logo_imageview).performClick();
-		assertEquals(SellerPhotoActivity.class.getName(),
-				shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+		next(info, SellerPhotoActivity.class);
 
 		// a merchant without a position
-		partner("7").addProperty("lat", "");
+		record("partners", "7").addProperty("lat", "");
 		info = openListed("7");
 		info.findViewById(R.id.icon_map).performClick();
 		assertEquals(info.getString(R.string.no_map_info), ShadowToast.getTextOfLatestToast());
@@ -106,8 +103,7 @@ public class MerchantDetailTest extends MallTestCase {
 		ProductInfo product = CacheManager.getInstance().getCurrentProduct();
 		assertEquals("大盘鸡双人套餐", product.getTitle());
 		assertEquals("1", product.getPartner().getId());
-		assertEquals(ProductActivity.class.getName(),
-				shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+		next(info, ProductActivity.class);
 	}
 
 	@Test
@@ -117,8 +113,7 @@ public class MerchantDetailTest extends MallTestCase {
 		assertEquals(Interface.IMAGE_APP_HOST + "logo.png", loading(detail, R.id.logo_imageview));
 		assertEquals(2, waitForDeals(detail).getAdapter().getCount());
 		detail.findViewById(R.id.logo_imageview).performClick();
-		Intent photos = shadowOf(detail).getNextStartedActivity();
-		assertEquals(SellerPhotoActivity.class.getName(), photos.getComponent().getClassName());
+		Intent photos = next(detail, SellerPhotoActivity.class);
 		assertEquals("partner", photos.getType());
 	}
 
@@ -132,8 +127,7 @@ public class MerchantDetailTest extends MallTestCase {
 		ProductInfo product = CacheManager.getInstance().getCurrentProduct();
 		assertEquals("手抓饭单人餐", product.getTitle());
 		assertEquals("1", product.getPartner().getId());
-		assertEquals(ProductActivity.class.getName(),
-				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		next(detail, ProductActivity.class);
 	}
 
 	@Test
@@ -151,7 +145,7 @@ public class MerchantDetailTest extends MallTestCase {
 
 	@Test
 	public void photosOfTheListedMerchantAndMissingOnesHidden() throws Exception {
-		partner("1").remove("image2");
+		record("partners", "1").remove("image2");
 		CacheManager.getInstance().setCurrentSeller(listed("1"));
 		SellerPhotoActivity photos = Robolectric.buildActivity(SellerPhotoActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), SellerPhotoActivity.class)).setup().get();
@@ -293,18 +287,5 @@ public class MerchantDetailTest extends MallTestCase {
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		filter.addDataScheme("geo");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(maps, filter);
-	}
-
-	private static JsonObject partner(String id) {
-		for (com.google.gson.JsonElement e : server.state().getAsJsonArray("partners")) {
-			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return e.getAsJsonObject();
-			}
-		}
-		throw new AssertionError("no partner " + id);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -8,10 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -45,7 +42,7 @@ public class MerchantListTest extends MallTestCase {
 	public void listShowsTheMerchantsOfTheCity() throws Exception {
 		open("1", "乌鲁木齐");
 		assertEquals("[乌鲁木齐]", cityButton().getText().toString());
-		assertEquals(10, rows());
+		assertEquals(10, rows(list));
 		View row = row(0);
 		assertEquals("老街大盘鸡", text(row, R.id.seller_name_text_view));
 		assertEquals("3评价", text(row, R.id.evaluate_text_view));
@@ -61,7 +58,7 @@ public class MerchantListTest extends MallTestCase {
 		assertEquals("[全部]", cityButton().getText().toString());
 		pickCity("4", "喀什");
 		assertEquals("[喀什]", cityButton().getText().toString());
-		assertEquals(1, rows());
+		assertEquals(1, rows(list));
 		assertEquals("喀什老城烤包子", text(row(0), R.id.seller_name_text_view));
 		SharedPreferences sp = main.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		assertEquals("4", sp.getString("com.dorvevio.selected_city_id", null));
@@ -72,7 +69,7 @@ public class MerchantListTest extends MallTestCase {
 		settle();
 		assertEquals("[喀什]", cityButton().getText().toString());
 		pullDown();
-		assertEquals(1, rows());
+		assertEquals(1, rows(list));
 		assertEquals("喀什老城烤包子", text(row(0), R.id.seller_name_text_view));
 	}
 
@@ -80,7 +77,7 @@ public class MerchantListTest extends MallTestCase {
 	public void cityWithoutMerchantsShowsTheTip() throws Exception {
 		open("1", "乌鲁木齐");
 		pickCity("5", "伊宁");
-		assertEquals(0, rows());
+		assertEquals(0, rows(list));
 		assertEquals(main.getString(R.string.no_seller_tips), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -95,7 +92,7 @@ public class MerchantListTest extends MallTestCase {
 
 		choose(R.id.main_order_btn, "美食");
 		assertEquals("美食", ((Button) main.findViewById(R.id.main_order_btn)).getText());
-		assertEquals(3, rows());
+		assertEquals(3, rows(list));
 		assertEquals("老街大盘鸡", text(row(0), R.id.seller_name_text_view));
 		for (int i = 0; i < 3; i++) {
 			assertEquals("美食", text(row(i), R.id.seller_type_text_view));
@@ -105,22 +102,22 @@ public class MerchantListTest extends MallTestCase {
 	@Test
 	public void endOfListLoadsTheSecondPageAndPullDownStartsOver() throws Exception {
 		open("1", "乌鲁木齐");
-		final int before = rows();
+		final int before = rows(list);
 		for (int i = 0; i < 40 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
 			list.scrollListBy(list.getHeight() / 2);
 		}
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows() > before;
+				return rows(list) > before;
 			}
 		});
-		assertEquals(11, rows());
+		assertEquals(11, rows(list));
 		assertEquals("胡杨咖啡", text(row(10), R.id.seller_name_text_view));
 		for (int i = 0; i < 40 && list.getFirstVisiblePosition() > 0; i++) {
 			list.scrollListBy(-list.getHeight() / 2);
 		}
 		pullDown();
-		assertEquals(10, rows());
+		assertEquals(10, rows(list));
 		assertEquals("老街大盘鸡", text(row(0), R.id.seller_name_text_view));
 	}
 
@@ -156,12 +153,10 @@ public class MerchantListTest extends MallTestCase {
 		// position 0 is the pull-down header
 		list.performItemClick(shown("丝路烤全羊"), 2, 2);
 		assertEquals("丝路烤全羊", CacheManager.getInstance().getCurrentSeller().getTitle());
-		assertEquals(SellerInfoActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		next(main, SellerInfoActivity.class);
 
 		main.getSupportActionBar().getCustomView().findViewById(R.id.search_button).performClick();
-		assertEquals(PartnerSearchActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		next(main, PartnerSearchActivity.class);
 	}
 
 	/** Starts the app's main screen with a city saved as picked before (null: none) and waits for the list. */
@@ -175,7 +170,7 @@ public class MerchantListTest extends MallTestCase {
 		list = (ListView) main.findViewById(R.id.products_list_view);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows() > 0 && CacheManager.getInstance().getSellerTypList() != null;
+				return rows(list) > 0 && CacheManager.getInstance().getSellerTypList() != null;
 			}
 		});
 		settle();
@@ -188,11 +183,11 @@ public class MerchantListTest extends MallTestCase {
 		Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(CitySearchActivity.class.getName(), chooser.getComponent().getClassName());
 		ShadowToast.reset();
-		final Object first = rows() > 0 ? first() : null;
+		final Object first = rows(list) > 0 ? first() : null;
 		shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("id", id).putExtra("city", name));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows() > 0 ? first() != first : ShadowToast.getLatestToast() != null;
+				return rows(list) > 0 ? first() != first : ShadowToast.getLatestToast() != null;
 			}
 		});
 	}
@@ -212,7 +207,7 @@ public class MerchantListTest extends MallTestCase {
 		assertTrue(!popup.isShowing());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows() > 0 && first() != first;
+				return rows(list) > 0 && first() != first;
 			}
 		});
 	}
@@ -220,14 +215,10 @@ public class MerchantListTest extends MallTestCase {
 	/** Drags the list down from its top and waits for the reloaded first page. */
 	private void pullDown() throws Exception {
 		final Object first = first();
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 120, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, 220, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, 220, 0));
+		pullDown(list);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows() > 0 && first() != first;
+				return rows(list) > 0 && first() != first;
 			}
 		});
 		settle();
@@ -238,11 +229,7 @@ public class MerchantListTest extends MallTestCase {
 	}
 
 	private String address() {
-		return ((TextView) main.findViewById(R.id.address)).getText().toString();
-	}
-
-	private int rows() {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		return text(main, R.id.address);
 	}
 
 	/** The merchant of the first row (the adapter's live data). */
@@ -252,7 +239,7 @@ public class MerchantListTest extends MallTestCase {
 
 	/** The data row as the list's adapter draws it. */
 	private View row(int index) {
-		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
+		return rowView(list, index + list.getHeaderViewsCount());
 	}
 
 	/** The row of this merchant as it is on the screen now. */
@@ -264,17 +251,5 @@ public class MerchantListTest extends MallTestCase {
 			}
 		}
 		throw new AssertionError(title + " not on screen");
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static Location fix(double lat, double lng) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		return l;
 	}
 }

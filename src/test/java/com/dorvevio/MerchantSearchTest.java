@@ -28,7 +28,7 @@ public class MerchantSearchTest extends MallTestCase {
 		CitySearchActivity search = Robolectric.setupActivity(CitySearchActivity.class);
 		ListView list = findCity(search, "喀");
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("喀什", ((TextView) list.getChildAt(0).findViewById(R.id.tv_city_name)).getText().toString());
+		assertEquals("喀什", text(list.getChildAt(0), R.id.tv_city_name));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ShadowActivity shadow = shadowOf(search);
 		assertTrue(search.isFinishing());
@@ -63,8 +63,7 @@ public class MerchantSearchTest extends MallTestCase {
 		EditText key = (EditText) search.findViewById(R.id.partner_search_txt);
 		key.setText("烤");
 		search.findViewById(R.id.partner_search_go_btn).performClick();
-		Intent next = shadowOf(search).getNextStartedActivity();
-		assertEquals(PartnerSearchResultActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = next(search, PartnerSearchResultActivity.class);
 		assertEquals("烤", next.getStringExtra("search_key_word"));
 
 		// the keyboard's search key does the same
@@ -93,8 +92,7 @@ public class MerchantSearchTest extends MallTestCase {
 
 		list.performItemClick(row, 1, 1);
 		assertEquals("12", CacheManager.getInstance().getCurrentDetail().getId());
-		assertEquals(PartnerDetailActivity.class.getName(),
-				shadowOf(results).getNextStartedActivity().getComponent().getClassName());
+		next(results, PartnerDetailActivity.class);
 	}
 
 	@Test
@@ -134,9 +132,5 @@ public class MerchantSearchTest extends MallTestCase {
 		Intent next = shadowOf(search).getNextStartedActivity();
 		ShadowToast.reset();
 		return Robolectric.buildActivity(PartnerSearchResultActivity.class, next).setup().get();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

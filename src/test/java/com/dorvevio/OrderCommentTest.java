@@ -12,12 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.dorvevio.model.OrderInfo;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -103,8 +100,7 @@ public class OrderCommentTest extends MallTestCase {
 		assertEquals(5f, ((RatingBar) detail.findViewById(R.id.comment_ratingbar)).getRating(), 0f);
 
 		detail.findViewById(R.id.all_comment).performClick();
-		Intent all = shadowOf(detail).getNextStartedActivity();
-		assertEquals(CommentListActivity.class.getName(), all.getComponent().getClassName());
+		Intent all = next(detail, CommentListActivity.class);
 		assertEquals("12", all.getStringExtra("team_id"));
 	}
 
@@ -115,16 +111,12 @@ public class OrderCommentTest extends MallTestCase {
 		((RatingBar) detail.findViewById(R.id.ratingBar1)).setRating(4);
 		((EditText) detail.findViewById(R.id.comment_et)).setText("枣子很甜");
 		detail.findViewById(R.id.btn_evaluate).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "发布成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("发布成功");
 		assertEquals("已评价", text(detail, R.id.detail_state));
 		assertEquals(View.GONE, detail.findViewById(R.id.rl_evaluate).getVisibility());
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra("finished", false));
-		JsonObject order = order("5");
+		JsonObject order = record("orders", "5");
 		assertEquals("枣子很甜", order.get("comment_content").getAsString());
 		assertEquals("4", order.get("comment_rating").getAsString());
 	}
@@ -142,17 +134,13 @@ public class OrderCommentTest extends MallTestCase {
 		send.performClick();
 		assertEquals("请给商品评分", ShadowToast.getTextOfLatestToast());
 		settle();
-		assertTrue(order("5").get("comment_time") == null);
+		assertTrue(record("orders", "5").get("comment_time") == null);
 
 		// commented meanwhile elsewhere: the server answers status 2 with its message
-		order("5").addProperty("comment_time", "1");
+		record("orders", "5").addProperty("comment_time", "1");
 		((RatingBar) detail.findViewById(R.id.ratingBar1)).setRating(3);
 		send.performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "该订单已评价".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("该订单已评价");
 		assertEquals("未评价", text(detail, R.id.detail_state));
 		assertFalse(shadowOf(detail).getResultCode() == Activity.RESULT_OK);
 	}
@@ -184,36 +172,6 @@ public class OrderCommentTest extends MallTestCase {
 	}
 
 	private static ListView list(OrderCommentActivity comments) {
-		return ((PullToRefreshListView) comments.findViewById(R.id.comment_list)).getRefreshableView();
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static void waitForRows(final ListView list, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.isShown() && rows(list) == count;
-			}
-		});
-	}
-
-	private static String rowText(ListView list, int position, int id) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private JsonObject order(String id) {
-		for (JsonElement e : server.state().getAsJsonArray("orders")) {
-			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+		return list(comments, R.id.comment_list);
 	}
 }

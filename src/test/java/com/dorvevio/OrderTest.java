@@ -8,16 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorvevio.model.OrderInfo;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -75,11 +70,7 @@ public class OrderTest extends MallTestCase {
 		ListView list = list(orders);
 		waitForRows(list, 2);
 		orders.findViewById(R.id.radio1).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "当前没有要查询的订单".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("当前没有要查询的订单");
 		assertEquals(0, rows(list));
 	}
 
@@ -87,9 +78,9 @@ public class OrderTest extends MallTestCase {
 	public void pullingUpLoadsTheNextPage() throws Exception {
 		loginAs("zhangsan", "123456");
 		// 10 more paid orders, older than the seed's: 15 in all, 10 a page
-		JsonObject seed = row("orders", "1");
+		JsonObject seed = record("orders", "1");
 		for (int i = 0; i < 10; i++) {
-			JsonObject o = new JsonParser().parse(seed.toString()).getAsJsonObject();
+			JsonObject o = copy(seed);
 			o.addProperty("id", String.valueOf(100 + i));
 			o.addProperty("product", "旧订单" + i);
 			o.addProperty("pay_time", String.valueOf(1000 + i));
@@ -111,8 +102,7 @@ public class OrderTest extends MallTestCase {
 		ListView list = list(orders);
 		waitForRows(list, 3);
 		list.performItemClick(null, 2, list.getItemIdAtPosition(2));
-		Intent next = shadowOf(orders).getNextStartedActivity();
-		assertEquals(ActivityRefundOrderDetail.class.getName(), next.getComponent().getClassName());
+		Intent next = next(orders, ActivityRefundOrderDetail.class);
 		assertEquals(6, next.getStringArrayListExtra("refundInfo").size());
 		ActivityRefundOrderDetail detail = Robolectric.buildActivity(ActivityRefundOrderDetail.class, next).setup().get();
 		assertEquals("KTV欢唱3小时", text(detail, R.id.tv_title));
@@ -176,16 +166,12 @@ public class OrderTest extends MallTestCase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否确认收货？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "确认收货成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("确认收货成功");
 		assertEquals("已完成", text(detail, R.id.detail_state));
 		assertEquals(View.GONE, detail.findViewById(R.id.btn_commit).getVisibility());
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra("finished", false));
-		assertEquals("3", row("orders", "3").get("status").getAsString());
+		assertEquals("3", record("orders", "3").get("status").getAsString());
 	}
 
 	@Test
@@ -194,23 +180,19 @@ public class OrderTest extends MallTestCase {
 		final OrderInfoActivity detail = openOrder(1, 1);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_refund).getVisibility());
 		detail.findViewById(R.id.btn_refund).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return detail.isFinishing();
-			}
-		});
+		waitFor(finishing(detail));
 		assertEquals("申请成功，等待商家确认", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra("refund", false));
-		assertEquals("askrefund", row("orders", "1").get("rstate").getAsString());
-		assertEquals("1", row("refunds", "4").get("order_id").getAsString());
+		assertEquals("askrefund", record("orders", "1").get("rstate").getAsString());
+		assertEquals("1", record("refunds", "4").get("order_id").getAsString());
 	}
 
 	@Test
 	public void refusedRefundShowsTheServersMessage() throws Exception {
 		loginAs("zhangsan", "123456");
 		// the deal of the first paid order (deal 1) stops allowing refunds
-		row("teams", "1").addProperty("allowrefund", "N");
+		record("teams", "1").addProperty("allowrefund", "N");
 		final OrderInfoActivity detail = openOrder(1, 1);
 		detail.findViewById(R.id.btn_refund).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -220,7 +202,7 @@ public class OrderTest extends MallTestCase {
 		});
 		assertEquals("该商品不支持退款", ShadowToast.getTextOfLatestToast());
 		assertFalse(detail.isFinishing());
-		assertEquals("normal", row("orders", "1").get("rstate").getAsString());
+		assertEquals("normal", record("orders", "1").get("rstate").getAsString());
 	}
 
 	private OrderActivity openOrders(int state) {
@@ -247,52 +229,6 @@ public class OrderTest extends MallTestCase {
 	}
 
 	private static ListView list(OrderActivity orders) {
-		return ((PullToRefreshListView) orders.findViewById(R.id.order_list)).getRefreshableView();
-	}
-
-	/** Scrolls to the last row and drags the list up past its footer, as a finger does. */
-	private static void pullUp(PullToRefreshListView pull) throws Exception {
-		ListView list = pull.getRefreshableView();
-		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
-		idleFor(100);
-		float x = pull.getWidth() / 2f;
-		float y = pull.getHeight() - 10;
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0
-				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static void waitForRows(final ListView list, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.isShown() && rows(list) == count;
-			}
-		});
-	}
-
-	private static String rowText(ListView list, int position, int id) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private JsonObject row(String table, String id) {
-		for (JsonElement e : server.state().getAsJsonArray(table)) {
-			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+		return list(orders, R.id.order_list);
 	}
 }

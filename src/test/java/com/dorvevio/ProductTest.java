@@ -10,18 +10,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorvevio.lib.http.CategoryInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -65,23 +62,20 @@ public class ProductTest extends MallTestCase {
 	public void commentsListTheDealsComments() throws Exception {
 		ProductActivity product = openProduct();
 		product.findViewById(R.id.product_comments).performClick();
-		Intent next = shadowOf(product).getNextStartedActivity();
-		assertEquals(CommentListActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = next(product, CommentListActivity.class);
 		assertNull(next.getExtras());
 
 		CommentListActivity comments = Robolectric.buildActivity(CommentListActivity.class, next).setup().get();
-		final ListView list = ((PullToRefreshListView) comments.findViewById(R.id.comment_list_view)).getRefreshableView();
+		final ListView list = list(comments, R.id.comment_list_view);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2;
+				return rows(list) == 2;
 			}
 		});
 		// header row at 0, newest comment first
-		View first = list.getAdapter().getView(1, null, list);
-		assertEquals("zhangsan", ((TextView) first.findViewById(R.id.comment_username)).getText().toString());
-		assertEquals("葡萄干很甜，包装完好", ((TextView) first.findViewById(R.id.comment_content)).getText().toString());
-		View second = list.getAdapter().getView(2, null, list);
-		assertEquals("lisi", ((TextView) second.findViewById(R.id.comment_username)).getText().toString());
+		assertEquals("zhangsan", rowText(list, 1, R.id.comment_username));
+		assertEquals("葡萄干很甜，包装完好", rowText(list, 1, R.id.comment_content));
+		assertEquals("lisi", rowText(list, 2, R.id.comment_username));
 	}
 
 	@Test
@@ -93,13 +87,11 @@ public class ProductTest extends MallTestCase {
 
 		loginAs("zhangsan", "123456");
 		shadowOf(product).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
-		Intent edit = shadowOf(product).getNextStartedActivity();
-		assertEquals(MyShowEditActivity.class.getName(), edit.getComponent().getClassName());
+		Intent edit = next(product, MyShowEditActivity.class);
 		assertNull(edit.getExtras());
 
 		product.findViewById(R.id.product_show).performClick();
-		assertEquals(MyShowEditActivity.class.getName(),
-				shadowOf(product).getNextStartedActivity().getComponent().getClassName());
+		next(product, MyShowEditActivity.class);
 	}
 
 	@Test
@@ -108,8 +100,7 @@ public class ProductTest extends MallTestCase {
 		View fastBuy = product.findViewById(R.id.product_fast_buy);
 		assertEquals(View.VISIBLE, fastBuy.getVisibility());
 		fastBuy.performClick();
-		Intent next = shadowOf(product).getNextStartedActivity();
-		assertEquals(FastLoginActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = next(product, FastLoginActivity.class);
 		assertTrue(next.getBooleanExtra("fast_buy", false));
 	}
 
@@ -118,7 +109,7 @@ public class ProductTest extends MallTestCase {
 		// the deal ended after the list was shown
 		ProductActivity product = openProduct();
 		loginAs("zhangsan", "123456");
-		team("1").addProperty("end_time", "1");
+		record("teams", "1").addProperty("end_time", "1");
 		product.findViewById(R.id.product_add_cart).performClick();
 		waitForToast("团购已结束");
 		assertEquals("2", cartLine("1", "1").get("amount").getAsString());
@@ -131,16 +122,14 @@ public class ProductTest extends MallTestCase {
 		intent.putExtra(TeChanProductListActivity.ARG_CATEGORY_INFO,
 				new Gson().fromJson("{\"id\":\"0112\",\"name\":\"葡萄干\"}", CategoryInfo.class));
 		TeChanProductListActivity listScreen = Robolectric.buildActivity(TeChanProductListActivity.class, intent).setup().get();
-		final ListView list = ((PullToRefreshListView) listScreen.findViewById(R.id.pullListView)).getRefreshableView();
+		final ListView list = list(listScreen);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1;
+				return rows(list) == 1;
 			}
 		});
 		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
-		Intent next = shadowOf(listScreen).getNextStartedActivity();
-		assertEquals(ProductActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(ProductActivity.class, next).setup().get();
+		return Robolectric.buildActivity(ProductActivity.class, next(listScreen, ProductActivity.class)).setup().get();
 	}
 
 	private JsonObject cartLine(String userId, String teamId) {
@@ -151,26 +140,5 @@ public class ProductTest extends MallTestCase {
 			}
 		}
 		return null;
-	}
-
-	private JsonObject team(String id) {
-		for (JsonElement e : server.state().getAsJsonArray("teams")) {
-			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 }

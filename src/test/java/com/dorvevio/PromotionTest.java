@@ -1,11 +1,8 @@
 package com.dorvevio;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,8 +25,8 @@ public class PromotionTest extends MallTestCase {
 	public void promotionsTabListsThePromotions() throws Exception {
 		openTab();
 		assertEquals(main.getString(R.string.main_shop), main.getTitle().toString());
-		assertEquals(10, rows());
-		View row = shownAt(1);
+		assertEquals(10, rows(list));
+		View row = row(list, 1);
 		assertEquals("开斋节特惠", text(row, R.id.activity_main_title));
 		assertEquals("开斋节特惠活动进行中", text(row, R.id.activity_main_summary));
 		assertEquals(View.GONE, main.findViewById(R.id.loading_layout).getVisibility());
@@ -39,20 +36,19 @@ public class PromotionTest extends MallTestCase {
 	public void loadMoreAfterAPullDownAsksForTheSecondPage() throws Exception {
 		openTab();
 		loadMore();
-		assertEquals(12, rows());
+		assertEquals(12, rows(list));
 		pullDown();
-		assertEquals(10, rows());
+		assertEquals(10, rows(list));
 		loadMore();
-		assertEquals(12, rows());
+		assertEquals(12, rows(list));
 		assertEquals("周末秒杀", ((ActivityBean) list.getItemAtPosition(12)).getTitle());
 	}
 
 	@Test
 	public void tapOpensThePromotionWithItsText() throws Exception {
 		openTab();
-		list.performItemClick(shownAt(2), 2, 2);
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(ActivityInfoShow.class.getName(), next.getComponent().getClassName());
+		list.performItemClick(row(list, 2), 2, 2);
+		Intent next = next(main, ActivityInfoShow.class);
 		assertEquals("2", next.getStringExtra("id"));
 
 		final ActivityInfoShow show = Robolectric.buildActivity(ActivityInfoShow.class, next).setup().get();
@@ -61,9 +57,8 @@ public class PromotionTest extends MallTestCase {
 				return show.findViewById(R.id.loading_layout).getVisibility() == View.GONE;
 			}
 		});
-		assertEquals("葡萄干节", ((TextView) show.findViewById(R.id.show_activity_info_name)).getText().toString());
-		assertEquals("葡萄干节：活动期间全场商品享受优惠，详情见店内公告。",
-				((TextView) show.findViewById(R.id.show_activity_info_details)).getText().toString());
+		assertEquals("葡萄干节", text(show, R.id.show_activity_info_name));
+		assertEquals("葡萄干节：活动期间全场商品享受优惠，详情见店内公告。", text(show, R.id.show_activity_info_details));
 	}
 
 	/** Starts the app's main screen and taps the 活动 tab; waits for the first page. */
@@ -74,7 +69,7 @@ public class PromotionTest extends MallTestCase {
 		list = (ListView) main.findViewById(R.id.show_activity_main_by_listview);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows() > 0;
+				return rows(list) > 0;
 			}
 		});
 		settle();
@@ -103,30 +98,12 @@ public class PromotionTest extends MallTestCase {
 			list.scrollListBy(-list.getHeight() / 2);
 		}
 		final Object first = list.getAdapter();
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 120, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, 220, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, 220, 0));
+		pullDown(list);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != first;
 			}
 		});
 		settle();
-	}
-
-	/** The view of this list position as it is on the screen now. */
-	private View shownAt(int position) {
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private int rows() {
-		return list.getAdapter() == null ? 0
-				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -66,8 +65,7 @@ public class RulesTest extends MallTestCase {
 		assertEquals("已完成", BizHelper.getBalanceStatus(null));
 		Activity a = Robolectric.setupActivity(AboutActivity.class);
 		BizHelper.showBanner(a, "http://banner.example/1");
-		Intent page = shadowOf(a).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		Intent page = next(a, WebViewActivity.class);
 		assertEquals("http://banner.example/1", page.getStringExtra("key_url"));
 		assertEquals("查看详情", page.getStringExtra("key_title"));
 	}

@@ -1,6 +1,5 @@
 package com.dorvevio;
 
-import static com.dorvevio.LoginTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +13,6 @@ import com.dorvevio.lib.FactoryCenter;
 import com.dorvevio.lib.http.Interface;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -91,11 +89,7 @@ public class SettingsTest extends MallTestCase {
 
 	/** The settings screen as the account tab opens it. */
 	static SettingActivity openSettings() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-		main.findViewById(R.id.main_tab_user).performClick();
-		settle();
-		main.findViewById(R.id.setting_btn).performClick();
-		return Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		return openFromAccountTab(SettingActivity.class, R.id.setting_btn);
 	}
 
 	private static Intent click(SettingActivity settings, int id) {

@@ -78,7 +78,7 @@ public class ShowPostTest extends MallTestCase {
 		((EditText) edit.findViewById(R.id.edit_my_show_title)).setText("新疆一日");
 		((EditText) edit.findViewById(R.id.edit_my_show)).setText("天很蓝");
 		edit.findViewById(R.id.commentConfirmBtn).performClick();
-		waitForFinish(edit);
+		waitFor(finishing(edit));
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		JsonObject show = lastShow();
 		assertEquals("新疆一日", show.get("product").getAsString());
@@ -101,11 +101,7 @@ public class ShowPostTest extends MallTestCase {
 		// a blank text passes here and the server refuses it with its message
 		((EditText) edit.findViewById(R.id.edit_my_show)).setText("   ");
 		edit.findViewById(R.id.commentConfirmBtn).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "请填写晒单内容".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("请填写晒单内容");
 		assertFalse(edit.isFinishing());
 		assertEquals(before, shows().size());
 	}
@@ -126,8 +122,7 @@ public class ShowPostTest extends MallTestCase {
 		CacheManager.getInstance().setCurrentProduct(new Gson().fromJson(record("teams", "3"), ProductInfo.class));
 		ProductActivity product = Robolectric.buildActivity(ProductActivity.class).setup().get();
 		product.findViewById(R.id.product_show).performClick();
-		Intent fromProduct = shadowOf(product).getNextStartedActivity();
-		assertEquals(MyShowEditActivity.class.getName(), fromProduct.getComponent().getClassName());
+		Intent fromProduct = next(product, MyShowEditActivity.class);
 		publish(Robolectric.buildActivity(MyShowEditActivity.class, fromProduct).setup().get(), "一捏就开");
 		assertEquals("3", lastShow().get("team_id").getAsString());
 		assertEquals("新疆薄皮核桃1kg", lastShow().get("product").getAsString());
@@ -144,15 +139,7 @@ public class ShowPostTest extends MallTestCase {
 	private static void publish(MyShowEditActivity edit, String text) throws Exception {
 		((EditText) edit.findViewById(R.id.edit_my_show)).setText(text);
 		edit.findViewById(R.id.commentConfirmBtn).performClick();
-		waitForFinish(edit);
-	}
-
-	private static void waitForFinish(final Activity a) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
+		waitFor(finishing(edit));
 	}
 
 	private static JsonArray shows() {
@@ -161,16 +148,6 @@ public class ShowPostTest extends MallTestCase {
 
 	private static JsonObject lastShow() {
 		return shows().get(shows().size() - 1).getAsJsonObject();
-	}
-
-	private static JsonObject record(String table, String id) {
-		for (int i = 0; i < server.state().getAsJsonArray(table).size(); i++) {
-			JsonObject o = server.state().getAsJsonArray(table).get(i).getAsJsonObject();
-			if (id.equals(o.get("id").getAsString())) {
-				return o;
-			}
-		}
-		return null;
 	}
 
 	/** A small real JPEG, as a camera leaves in DCIM. */

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,13 +22,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -140,12 +136,7 @@ public class ShowTest extends MallTestCase {
 	@Test
 	public void myShowsCommentedAndLikedTabs() throws Exception {
 		loginAs("zhangsan", "123456");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.main_tab_user).performClick();
-		settle();
-		main.findViewById(R.id.my_show_btn).performClick();
-		ShowInfoActivity info = Robolectric.buildActivity(ShowInfoActivity.class, next(main, ShowInfoActivity.class))
-				.setup().get();
+		ShowInfoActivity info = openFromAccountTab(ShowInfoActivity.class, R.id.my_show_btn);
 		ListView lv = list(info, R.id.show_info__list);
 		waitForRows(lv, 4);
 		assertEquals("吐鲁番无核白葡萄干500g", text(row(lv, 1), R.id.titleText));
@@ -275,10 +266,6 @@ public class ShowTest extends MallTestCase {
 		return Robolectric.buildActivity(MyShowDetailActivity.class).setup().get();
 	}
 
-	private static JsonObject copy(JsonElement e) {
-		return new JsonParser().parse(e.toString()).getAsJsonObject();
-	}
-
 	private static int likes(String showId) {
 		int n = 0;
 		for (JsonElement e : server.state().getAsJsonArray("show_likes")) {
@@ -301,44 +288,6 @@ public class ShowTest extends MallTestCase {
 		assertEquals("1", c.get("user_id").getAsString());
 	}
 
-	private static ListView list(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
-
-	private static void waitForRows(final ListView lv, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getAdapter() != null
-						&& lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == n;
-			}
-		});
-		idleFor(100);
-	}
-
-	/** The row shown at a list position (headers included), scrolled into view. */
-	private static View row(ListView lv, int position) {
-		if (position < lv.getFirstVisiblePosition() || position > lv.getLastVisiblePosition()) {
-			lv.setSelection(position);
-			idleFor(100);
-		}
-		return lv.getChildAt(position - lv.getFirstVisiblePosition());
-	}
-
-	/** Drags the list up past its end, as a finger does to load the next page. */
-	private static void pullUp(PullToRefreshListView ptr) {
-		ListView lv = ptr.getRefreshableView();
-		lv.setSelection(lv.getCount() - 2);
-		idleFor(100);
-		long t = SystemClock.uptimeMillis();
-		int x = ptr.getWidth() / 2;
-		int y = ptr.getHeight() / 2;
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 400, 0));
-	}
-
 	/** Taps a banner until its images have arrived and the tap opens something. */
 	private static void clickUntilStarted(final Activity a, final View banner) throws Exception {
 		waitFor(new Callable<Boolean>() {
@@ -347,27 +296,5 @@ public class ShowTest extends MallTestCase {
 				return shadowOf(a).peekNextStartedActivity() != null;
 			}
 		});
-	}
-
-	private static Intent next(Activity a, Class<?> started) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(started.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 }

@@ -2,29 +2,22 @@ package com.dorvevio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorvevio.lib.http.CategoryInfo;
 import com.dorvevio.lib.http.Interface;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -33,13 +26,7 @@ public class SpecialtyTest extends MallTestCase {
 
 	@Test
 	public void subCategoriesWithTheirPicturesOpenTheirGoods() throws Exception {
-		CacheManager.getInstance().setCategoryList(null);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !CacheManager.getInstance().getCategoryList().isEmpty();
-			}
-		});
+		MainActivity main = openMain();
 		main.findViewById(R.id.main_techan_btn).performClick();
 		TeChanListActivity techan = Robolectric.buildActivity(TeChanListActivity.class, next(main, TeChanListActivity.class))
 				.setup().get();
@@ -82,7 +69,7 @@ public class SpecialtyTest extends MallTestCase {
 		// 红枣 (0113): two seeded deals and ten more, two pages
 		JsonArray teams = server.state().getAsJsonArray("teams");
 		for (int i = 0; i < 10; i++) {
-			JsonObject t = new JsonParser().parse(teams.get(1).toString()).getAsJsonObject();
+			JsonObject t = copy(teams.get(1));
 			t.addProperty("id", String.valueOf(100 + i));
 			teams.add(t);
 		}
@@ -95,11 +82,7 @@ public class SpecialtyTest extends MallTestCase {
 		pullUp((PullToRefreshListView) goods.findViewById(R.id.pullListView));
 		waitForRows(lv, 12);
 		pullUp((PullToRefreshListView) goods.findViewById(R.id.pullListView));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "暂无更多数据".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("暂无更多数据");
 		waitForRows(lv, 12);
 	}
 
@@ -126,47 +109,5 @@ public class SpecialtyTest extends MallTestCase {
 		View fresh = lv.getAdapter().getView(position, null, lv);
 		String loading = ImageLoader.getInstance().getLoadingUriForView((ImageView) fresh.findViewById(R.id.product_icon));
 		assertTrue(String.valueOf(loading), loading != null && loading.startsWith(Interface.IMAGE_APP_HOST + image + "_"));
-	}
-
-	private static ListView list(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.pullListView)).getRefreshableView();
-	}
-
-	private static void waitForRows(final ListView lv, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == n;
-			}
-		});
-		idleFor(100);
-	}
-
-	private static View row(ListView lv, int position) {
-		return lv.getChildAt(position - lv.getFirstVisiblePosition());
-	}
-
-	/** Drags the list up past its end, as a finger does to load the next page. */
-	private static void pullUp(PullToRefreshListView ptr) {
-		ListView lv = ptr.getRefreshableView();
-		lv.setSelection(lv.getCount() - 2);
-		idleFor(100);
-		long t = SystemClock.uptimeMillis();
-		int x = ptr.getWidth() / 2;
-		int y = ptr.getHeight() / 2;
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 400, 0));
-	}
-
-	private static Intent next(Activity a, Class<?> started) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(started.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

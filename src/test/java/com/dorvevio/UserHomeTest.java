@@ -1,7 +1,5 @@
 package com.dorvevio;
 
-import static com.dorvevio.LoginTest.serverUser;
-import static com.dorvevio.LoginTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.vellavex.util.XTConstants;
@@ -52,8 +49,7 @@ public class UserHomeTest extends MallTestCase {
 		loginAs("zhangsan", "123456");
 		shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.has_login_layout).getVisibility());
-		Intent orders = shadowOf(main).getNextStartedActivity();
-		assertEquals(OrderActivity.class.getName(), orders.getComponent().getClassName());
+		Intent orders = next(main, OrderActivity.class);
 		assertEquals(2, orders.getIntExtra("order_state", -1));
 	}
 
@@ -63,7 +59,7 @@ public class UserHomeTest extends MallTestCase {
 		openTab();
 		assertEquals("用户名：zhangsan", text(R.id.username));
 		assertEquals("账户余额：88.5", text(R.id.balance));
-		serverUser("username", "zhangsan").addProperty("money", "120");
+		record("users", "username", "zhangsan").addProperty("money", "120");
 		showTab(R.id.main_tab_seller);
 		showTab(R.id.main_tab_user);
 		waitFor(new Callable<Boolean>() {
@@ -84,7 +80,7 @@ public class UserHomeTest extends MallTestCase {
 		waitForBind(R.id.bind_qq_btn);
 		main.findViewById(R.id.bind_weixin_btn).performClick();
 		waitForBind(R.id.bind_weixin_btn);
-		JsonObject user = serverUser("username", "zhangsan");
+		JsonObject user = record("users", "username", "zhangsan");
 		assertTrue(user.get("qqopenid").getAsString().startsWith("qq"));
 		assertTrue(user.get("weixin").getAsString().startsWith("wechat"));
 		assertEquals("union_" + user.get("weixin").getAsString(), user.get("unionid").getAsString());
@@ -97,7 +93,7 @@ public class UserHomeTest extends MallTestCase {
 		main.findViewById(R.id.bind_qq_btn).performClick();
 		waitForToast("该账号已绑定其他用户");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.bind_qq_btn).getVisibility());
-		assertEquals("0", serverUser("username", "wangwu").get("qqopenid").getAsString());
+		assertEquals("0", record("users", "username", "wangwu").get("qqopenid").getAsString());
 	}
 
 	@Test
@@ -161,7 +157,7 @@ public class UserHomeTest extends MallTestCase {
 	}
 
 	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
+		return text(main, id);
 	}
 
 	private void waitForBind(final int button) throws Exception {
