@@ -202,7 +202,7 @@ public class MyShowRankActivity extends BaseActivity implements
 		showRankListView.setOnItemClickListener(this);
 	}
 	/**
-	 * Read once at creation, so a login made later on this screen leaves user_id empty.
+	 * Read at creation and again on each like, so a login made later from this screen is used.
 	 */
 	private void initData() {
 		if(GroupBuyApplication.sIsUserLogin){
@@ -500,6 +500,7 @@ public class MyShowRankActivity extends BaseActivity implements
 				public void onClick(final View v) {
 					// No user id means no login, so go to the login screen instead of sending a
 					// like.
+					initData();
 					if(user_id.isEmpty()){
 						startActivity(new Intent(MyShowRankActivity.this,LoginActivity.class));
 					}else{

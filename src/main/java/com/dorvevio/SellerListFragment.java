@@ -246,8 +246,8 @@ public class SellerListFragment extends Fragment implements OnClickListener, OnL
 						double lat0 = location.getLatitude();
 						// Nothing happens unless the coordinates actually change. Even then,
 						// refreshLocation limits it to a single redraw after initData or a tap on
-						// the location icon. That redraw lets getView recompute distances and does
-						// not refetch.
+						// the location icon. That redraw lets getView recompute distances from the
+						// new fix and does not refetch.
 						if (lng0 != lng || lat0 != lat) {
 							lng = lng0;
 							lat = lat0;
@@ -733,8 +733,9 @@ public class SellerListFragment extends Fragment implements OnClickListener, OnL
 				holder.address.setText("");
 
 			// 距离
-			if (item.getJuli() != null) {
-				// A server-given distance wins and is shown in km with two decimals, e.g. "1.2345"
+			if (item.getJuli() != null && (item.getLonglat() == null || lng == 0 || lat == 0)) {
+				// The server measured juli from the fix the page was fetched with, so it is shown only
+				// when there is no position to measure from now, in km with two decimals, e.g. "1.2345"
 				// becomes "距离1.23km".
 				holder.distance.setText("距离"+new DecimalFormat("0.00").format(Double.parseDouble(item.getJuli()))+"km");
 			} else if (item.getLonglat() != null && lng != 0 && lat != 0) {

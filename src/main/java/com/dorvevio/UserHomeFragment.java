@@ -52,7 +52,7 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
 	private Button bindWeixinBtn; // 绑定微信登录
 	
 	/**
-	 * Set once a bind succeeds in this fragment; in updateLayout it overrides the stored profile.
+	 * Set once a bind succeeds in this fragment, until logout; in updateLayout it overrides the stored profile.
 	 */
 	private boolean isBind = false;
 	private boolean isWeixinBind = false;
@@ -522,11 +522,13 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	/**
-	 * Clears the login flag before updateLayout so the logged-out layout is shown, then overwrites
-	 * the saved user config with empty values.
+	 * Clears the login and bind flags before updateLayout so the logged-out layout is shown, then
+	 * overwrites the saved user config with empty values.
 	 */
 	protected void logout() {
 		GroupBuyApplication.sIsUserLogin = false;
+		isBind = false;
+		isWeixinBind = false;
 		updateLayout();
 		Utility.writeUserConfig(getActivity(), "", "", "");
 	}

@@ -134,6 +134,8 @@ public class MerchantListTest extends MallTestCase {
 		});
 		idleFor(100);
 		assertEquals("距离0.00km", text(shown("老街大盘鸡"), R.id.distance_text_view));
+		// reloaded there, the rows carry the server's distances from that fix
+		pullDown();
 
 		// then the user moves to 天山特产行 and taps the location button
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(43.8460, 87.5700));

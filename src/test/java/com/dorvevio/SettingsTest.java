@@ -15,6 +15,9 @@ import com.dorvevio.lib.http.Interface;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 public class SettingsTest extends MallTestCase {
@@ -84,6 +87,13 @@ public class SettingsTest extends MallTestCase {
 			assertEquals(((Class<?>) row[1]).getName(), next.getComponent().getClassName());
 			assertEquals(row[2], next.getStringExtra("key_title"));
 			assertEquals(row[3], next.getStringExtra("key_url"));
+			if (row[3] != null) {
+				// the page the WebView loads is served
+				HttpURLConnection page = (HttpURLConnection) new URL((String) row[3]).openConnection();
+				assertEquals(200, page.getResponseCode());
+				assertTrue(new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A").next()
+						.contains("<title>" + row[2] + "</title>"));
+			}
 		}
 	}
 

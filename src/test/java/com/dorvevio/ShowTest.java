@@ -97,6 +97,11 @@ public class ShowTest extends MallTestCase {
 		loginAs("zhangsan", "123456");
 		publish.performClick();
 		assertTrue(next(rank, MyShowEditActivity.class).getBooleanExtra("no_goods", false));
+		// back from that login, the next like is sent for zhangsan
+		row(lv, 2).findViewById(R.id.dianzanImgBtn).performClick();
+		waitForToast(rank.getString(R.string.show_like_add));
+		assertEquals("3赞", rowText(lv, 2, R.id.zanCountText));
+		assertEquals(3, likes("1"));
 	}
 
 	@Test

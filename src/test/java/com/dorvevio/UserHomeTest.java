@@ -86,14 +86,27 @@ public class UserHomeTest extends MallTestCase {
 		assertEquals("union_" + user.get("weixin").getAsString(), user.get("unionid").getAsString());
 		controller.pause().resume();
 		assertEquals(View.GONE, main.findViewById(R.id.bind_qq_btn).getVisibility());
-		// the same QQ account cannot go to a second user
-		GroupBuyApplication.sIsUserLogin = false;
+		// zhangsan logs out and wangwu, bound to neither, logs in on the same running app
+		record("users", "username", "wangwu").addProperty("weixin", "0");
+		main.findViewById(R.id.logout_btn).performClick();
+		waitForToast("注销成功");
+		main.findViewById(R.id.login).performClick();
 		loginAs("wangwu", "654321");
-		openTab();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.bind_qq_btn).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.bind_weixin_btn).getVisibility());
+		// the same QQ account cannot go to a second user
 		main.findViewById(R.id.bind_qq_btn).performClick();
 		waitForToast("该账号已绑定其他用户");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.bind_qq_btn).getVisibility());
 		assertEquals("0", record("users", "username", "wangwu").get("qqopenid").getAsString());
+		// with his own accounts on the device (the sign-in stand-in's, forgotten), he binds both
+		main.getSharedPreferences("sharesdk_standin", 0).edit().clear().commit();
+		main.findViewById(R.id.bind_qq_btn).performClick();
+		waitForBind(R.id.bind_qq_btn);
+		main.findViewById(R.id.bind_weixin_btn).performClick();
+		waitForBind(R.id.bind_weixin_btn);
+		assertTrue(record("users", "username", "wangwu").get("weixin").getAsString().startsWith("wechat"));
 	}
 
 	@Test
