@@ -52,7 +52,8 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
 	private Button bindWeixinBtn; // 绑定微信登录
 	
 	/**
-	 * Set once a bind succeeds in this fragment, until logout; in updateLayout it overrides the stored profile.
+	 * Set once a bind succeeds in this fragment, until logout; in updateLayout it overrides the
+	 * stored profile.
 	 */
 	private boolean isBind = false;
 	private boolean isWeixinBind = false;
