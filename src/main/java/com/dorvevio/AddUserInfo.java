@@ -101,7 +101,7 @@ public class AddUserInfo extends BaseActivity implements View.OnClickListener {
 							showToast("注册成功");
 						} else {
 							// Any other status shows the server's message.
-							showToast(resultVo.getMsg());
+							showToast(resultVo != null ? resultVo.getMsg() : "注册失败");
 						}
 					}
 

@@ -136,7 +136,7 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
 					retPwdBtnGetVer.setEnabled(false);
 					new Thread() {
 						public void run() {
-							for (int i = 60; i > 0; i--) {
+							for (int i = 60; i > 0 && !isFinishing(); i--) {
 								Message msg = new Message();
 								msg.what = 2;
 								msg.arg1 = i;
@@ -211,6 +211,7 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 	//生成验证码--------------------------------------------------
 	public int getRandomNum(){

@@ -122,8 +122,7 @@ public class RetrivePasswordActivity extends BaseActivity implements View.OnClic
 			showToast("两次密码不一致，请重新输入");
 		}else{
 			
-			// Two empty fields pass the mismatch check above, but this test then sends no request
-			// and shows no message.
+			// Two empty fields pass the mismatch check above; this test then sends no request.
 			if(StringUtil.isNotEmpty(pwd) && StringUtil.isNotEmpty(repPwd) && pwd.equals(repPwd)){
 				apiClient.modPassword(userCookie, account, vcode, pwd, new Callback<ResultVo<String>>() {
 
@@ -142,6 +141,8 @@ public class RetrivePasswordActivity extends BaseActivity implements View.OnClic
 					}
 					
 				});	
+			}else{
+				showToast("密码不能为空");
 			}
 		}
 	}
@@ -188,10 +189,10 @@ public class RetrivePasswordActivity extends BaseActivity implements View.OnClic
 					new Thread(){
 						@Override
 						public void run() {
-							// Counts 60 down to 1, posting what=2 with the seconds once a second,
-							// then what=3 to re-enable the button. Views are only touched inside
-							// the handler, never from this thread.
-							for (int i = 60; i > 0; i--) {
+							// Counts 60 down to 1 while the screen is open, posting what=2 with the
+							// seconds once a second, then what=3 to re-enable the button. Views are
+							// only touched inside the handler, never from this thread.
+							for (int i = 60; i > 0 && !isFinishing(); i--) {
 								Message message = new Message();
 								message.what = 2;
 								message.arg1 = i;
@@ -244,6 +245,7 @@ public class RetrivePasswordActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 }

@@ -295,6 +295,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (myDialog != null) {
+            myDialog.dismiss();
+        }
     }
 
     protected class LogoutTask extends AsyncTask<String, Void, StatusInfo> {

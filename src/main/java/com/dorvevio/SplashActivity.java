@@ -157,6 +157,12 @@ public class SplashActivity extends Activity implements Handler.Callback{
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHander.removeMessages(1);
+	}
+
 	/**
 	 * JPush is told of each pause and resume of this screen.
 	 */

@@ -128,7 +128,7 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
 						if (result.getResult().getMoney() != null) {
 							// Kept in the user too, which updateLayout shows on every resume.
 							GroupBuyApplication.sUserInfo.setMoney(result.getResult().getMoney());
-							balanceLabel.setText(UserHomeFragment.this.getString(R.string.account_balance) + result.getResult().getMoney()); 
+							balanceLabel.setText(balanceLabel.getContext().getString(R.string.account_balance) + result.getResult().getMoney()); 
 						}
 					}
 				}
@@ -306,7 +306,6 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
 		Platform Weixin = new Wechat(getActivity());
 		Weixin.removeAccount();
 		Weixin.SSOSetting(true);
-		Weixin.showUser(null);
 		Weixin.setPlatformActionListener(new PlatformActionListener() {
 			@Override
 			public void onError(Platform arg0, int arg1, Throwable arg2) {
@@ -332,6 +331,7 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
 				Toast.makeText(getActivity(), "取消绑定", Toast.LENGTH_SHORT).show();
 			}
 		});
+		Weixin.showUser(null);
 	}
 	
 	protected void addWeixin(String id, String unionid) {
@@ -364,7 +364,6 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
 		Platform qq = new QQ(getActivity());
 		qq.removeAccount();
 		qq.SSOSetting(true);
-		qq.showUser(null);
 		qq.setPlatformActionListener(new PlatformActionListener() {
 			
 			@Override
@@ -387,6 +386,7 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
 				Toast.makeText(getActivity(), "取消绑定", Toast.LENGTH_SHORT).show();
 			}
 		});
+		qq.showUser(null);
 	}
 	
 	protected void addQQ(String id) {
@@ -573,6 +573,7 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
 							}
 						}
 					});
+			waitDialog.show();
 		}
 
 		@Override
@@ -595,6 +596,7 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			waitDialog.dismiss();
 			// Any non-empty body counts as success; its content is not checked.
 			if (!TextUtils.isEmpty(result)) {
 				Toast.makeText(getActivity(), "注销成功", Toast.LENGTH_LONG).show();

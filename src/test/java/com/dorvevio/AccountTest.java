@@ -10,12 +10,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.dorvevio.lib.http.Interface;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 /** Registration for a QQ / WeChat account, password reset, completing a phone-only account. */
@@ -66,9 +73,12 @@ public class AccountTest extends MallTestCase {
 		checkCode(r, "13800000003");
 		setText(r, R.id.retPwdTxtPwd, "abcdef");
 		setText(r, R.id.retPwdTxtRepPwd, "abcdef");
+		// the new password goes in no URL
+		server.failing = "abcdef";
 		r.findViewById(R.id.retPwdBtnSubmit).performClick();
 		waitFor(finishing(r));
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+		server.failing = null;
 		loginAs("wangwu", "abcdef");
 		assertEquals("wangwu", GroupBuyApplication.sUserInfo.getUsername());
 	}
@@ -119,6 +129,25 @@ public class AccountTest extends MallTestCase {
 		}
 		fill(add, "zhangsan", "pw", "pw", "a@b.c");
 		waitForToast("用户名已存在");
+		assertFalse(add.isFinishing());
+		// a server answering with an empty body
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		empty.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				ex.sendResponseHeaders(200, -1);
+				ex.close();
+			}
+		});
+		empty.start();
+		String host = Interface.DNS_NAME;
+		Interface.DNS_NAME = "http://localhost:" + empty.getAddress().getPort();
+		try {
+			fill(add, "wuliu", "pw", "pw", "a@b.c");
+			waitForToast("注册失败");
+		} finally {
+			Interface.DNS_NAME = host;
+			empty.stop(0);
+		}
 		assertFalse(add.isFinishing());
 	}
 

@@ -69,6 +69,16 @@ public class UserHomeTest extends MallTestCase {
 		});
 		controller.pause().resume();
 		assertEquals("账户余额：120", text(R.id.balance));
+		// the screen is left before the balance arrives
+		record("users", "username", "zhangsan").addProperty("money", "130");
+		showTab(R.id.main_tab_seller);
+		main.findViewById(R.id.main_tab_user).performClick();
+		controller.pause().stop().destroy();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "130".equals(GroupBuyApplication.sUserInfo.getMoney());
+			}
+		});
 	}
 
 	@Test

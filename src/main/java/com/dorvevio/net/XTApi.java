@@ -697,9 +697,10 @@ public interface XTApi {
     @GET("/app/api.php?s=Tuan/partnerSearch")
     public void searchPartner(@Query("key") String key, Callback<ResultVo<PageInfo<List<PartnerDetail>>>> cb);
 
-    @GET("/app/api.php?s=User/modPwd")
-    public void modPassword(@Header("cookie") String cookie, @Query("mobile") String mobile, @Query("vcode") String vcode,
-                            @Query("pwd") String pwd, Callback<ResultVo<String>> cb);
+    @FormUrlEncoded
+    @POST("/app/api.php?s=User/modPwd")
+    public void modPassword(@Header("cookie") String cookie, @Field("mobile") String mobile, @Field("vcode") String vcode,
+                            @Field("pwd") String pwd, Callback<ResultVo<String>> cb);
 
     @GET("/app/api.php?s=User/sendModPwdVerifyCode")
     public void getVerificationCode(@Query("mobile") String mobile, Callback<ResultVo<String>> cb);

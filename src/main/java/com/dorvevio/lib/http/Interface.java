@@ -147,7 +147,7 @@ public class Interface {
 	/**
 	 * Two %s slots, filled in order with id, then secret.
 	 */
-	public static String S_CONSUME_COUPON_FORMAT = DNS_NAME+"/ajax/coupon.php&action=consume&id=%s&secret=%s";
+	public static String S_CONSUME_COUPON_FORMAT = DNS_NAME+"/ajax/coupon.php?action=consume&id=%s&secret=%s";
 	public static String S_PARTNER_DETAILS=DEFAULT_APP_HOST+"Partner/detail_mobile&id=";
     public static String S_MOBILE_VERIFY=DEFAULT_APP_HOST+"User/mobileVerify&";
     public static String S_IS_LOGIN=DEFAULT_APP_HOST+"User/isLogin";
