@@ -857,10 +857,7 @@ class Mall {
 				}
 			}
 			l = sortNum(sortNum(shows(l), "create_time", true), "getlike", true);
-			List<JsonObject> pl = page(l, r);
-			if (status != 0 || !pl.isEmpty()) { // the home reads each list absent or non-empty
-				data.add(keys[i - 1], arr(pl));
-			}
+			data.add(keys[i - 1], arr(page(l, r)));
 			last &= pg * PAGE >= l.size();
 		}
 		return ok(obj("data", data, "exitf", obj("currentPage", pg, "lastPage", last)));

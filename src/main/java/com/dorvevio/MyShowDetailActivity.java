@@ -418,12 +418,15 @@ View.OnClickListener {
 
 				gridview.setAdapter(new ViewPagerListAdapter(this));
 			}
-		} else
+		} else {
+			// With no show there is no product to request and no comment list to load.
 			noGoods.setVisibility(View.GONE);
+			return;
+		}
 
 		String team_id = currentShowInfoItem.getTeam_id();
-		// A team id of "0" hides the product block and skips the detail request.
-		if (!team_id.equals("0")) {
+		// A missing team id or one of "0" hides the product block and skips the detail request.
+		if (team_id != null && !team_id.equals("0")) {
 			noGoods.setVisibility(View.VISIBLE);
 			XTApiClient apiClient = new XTApiClient();
 
@@ -614,12 +617,13 @@ View.OnClickListener {
 
 							// The shown count is the stored count plus one. For example, "5"
 							// displays as "6赞". The stored value is not changed, so repeated
-							// successful likes keep showing the same number.
+							// successful likes keep showing the same number. A missing count is taken as
+							// 0, as it is shown.
 							tv_getlike
 							.setText(String
-									.valueOf(Integer
+									.valueOf((currentShowInfoItem.getGetlike() == null ? 0 : Integer
 											.parseInt(currentShowInfoItem
-													.getGetlike()) + 1)
+													.getGetlike())) + 1)
 											+ "赞");
 							tv_dianzan
 							.setBackgroundResource(R.drawable.zan_background);

@@ -59,11 +59,15 @@ public class MyShowEditActivity extends BaseActivity implements View.OnClickList
     private ShowInfoItem showInfoItem;
 
     /**
-     * These are server paths returned by the uploads, not local files. The list is cleared on each
+     * These are server paths returned by the uploads, not local files. The list is replaced on each
      * new pick, and a path is added only when its upload succeeds, in the order the callbacks
-     * arrive.
+     * arrive; a late upload of an earlier pick goes to that pick's list.
      */
     private List<String> mPathList = new ArrayList<String>();
+    /**
+     * Uploads started and not yet answered; commit waits until this is 0.
+     */
+    private int mUploading;
     /**
      * The builder is reused for every commit and reset before each join.
      */
@@ -159,6 +163,10 @@ public class MyShowEditActivity extends BaseActivity implements View.OnClickList
                     showToast("请填写评论内容");
                     return;
                 }
+                if (mUploading > 0) {
+                    showToast("图片正在上传，请稍候");
+                    return;
+                }
 
                 // The button stays disabled while the request is in flight, which blocks repeat
                 // posts. Both callbacks enable it again.
@@ -230,7 +238,8 @@ public class MyShowEditActivity extends BaseActivity implements View.OnClickList
             if (resultCode == Activity.RESULT_OK) {
                 // A new pick replaces the previous selection completely, including the server
                 // paths already uploaded for it.
-                mPathList.clear();
+                mPathList = new ArrayList<String>();
+                final List<String> pathList = mPathList;
                 XTApiClient api = new XTApiClient();
                 // Get the result list of select image paths
                 List<String> path = data.getStringArrayListExtra("select_result");
@@ -245,14 +254,18 @@ public class MyShowEditActivity extends BaseActivity implements View.OnClickList
                         // the loop goes on.
                         final File file = ImageUtil.zipImageFileToFile(this, f.getPath(), f.getName(), 800, 480);
 
+                        mUploading++;
                         api.uploadImage(GroupBuyApplication.sUserInfo.id + "", file, new Callback<OrderEnterVO<String>>() {
                             public void success(OrderEnterVO<String> orderEnterVO, Response response) {
-                                mPathList.add(orderEnterVO.result.toString());
+                                mUploading--;
+                                pathList.add(orderEnterVO.result.toString());
                                 // Each upload deletes its own compressed file once it is stored.
                                 file.delete();
                             }
 
                             public void failure(RetrofitError retrofitError) {
+                                mUploading--;
+                                showToast("图片上传失败");
                             }
                         });
                     } catch (Exception e) {

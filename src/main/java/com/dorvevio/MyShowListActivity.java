@@ -174,6 +174,8 @@ public class MyShowListActivity extends BaseActivity implements View.OnClickList
                                 } else {
                                     getMore();
                                 }
+                            } else {
+                                mPullRefreshListView.onRefreshComplete();
                             }
                         } else {
                             mPullRefreshListView.onRefreshComplete();
@@ -251,6 +253,11 @@ public class MyShowListActivity extends BaseActivity implements View.OnClickList
                                     showList.addAll(item.getYear());
                                 }
                                 adapter.notifyDataSetChanged();
+                                loadinglayout.setVisibility(View.GONE);
+                            } else {
+                                // A reply without data ends the refresh and keeps the rows.
+                                isRefresh = false;
+                                mPullRefreshListView.onRefreshComplete();
                                 loadinglayout.setVisibility(View.GONE);
                             }
                         } else {
@@ -368,11 +375,14 @@ public class MyShowListActivity extends BaseActivity implements View.OnClickList
                 holder = (ViewHolder)convertView.getTag();
             }
             // When winner text is present it is shown, and the content below it is limited to two
-            // lines.
+            // lines. Otherwise a recycled row hides the winner text and drops the two-line minimum.
             if (item.getWinnercontent() != null) {
                 holder.tv_winner.setVisibility(View.VISIBLE);
                 holder.tv_winner.setText(item.getWinnercontent());
                 holder.contentText.setLines(2);
+            } else {
+                holder.tv_winner.setVisibility(View.GONE);
+                holder.contentText.setMinLines(0);
             }
             if (item.getProduct() != null) {
                 holder.titleText.setText(item.getProduct());
@@ -395,6 +405,9 @@ public class MyShowListActivity extends BaseActivity implements View.OnClickList
             if (item.getImg1() != null) {
                 // Image paths are relative, so they are prefixed with the image host.
                 ImageLoader.getInstance().displayImage(Interface.IMAGE_APP_HOST + item.getImg1(), holder.product_icon);
+            } else {
+                // Passing null still rebinds the icon, so a recycled row drops the previous image.
+                ImageLoader.getInstance().displayImage(null, holder.product_icon);
             }
             return convertView;
         }

@@ -125,7 +125,11 @@ public class MyShowRankActivity extends BaseActivity implements
 						}else{
 							setMore();
 						}
+					}else{
+						showRankListView.onRefreshComplete();
 					}
+				}else{
+					showRankListView.onRefreshComplete();
 				}
 				}else{
 					showRankListView.onRefreshComplete();
@@ -292,24 +296,24 @@ public class MyShowRankActivity extends BaseActivity implements
 					if(show.getData()!=null){
 						showinfovo = show.getData();
 						List<ShowInfoItem> infolist;
-						if(showinfovo.getWeek()!=null){
+						if(showinfovo.getWeek()!=null&&!showinfovo.getWeek().isEmpty()){
 							infolist=showinfovo.getWeek();
 							// These labels are the same strings onItemClick compares against to
 							// choose a period title.
 							infolist.get(0).setTyp("周冠军");
 							showInfoItemList.addAll(infolist);
 						}
-						if(showinfovo.getMounth()!=null){
+						if(showinfovo.getMounth()!=null&&!showinfovo.getMounth().isEmpty()){
 						    infolist=showinfovo.getMounth();
 						    infolist.get(0).setTyp("月冠军");
 						    showInfoItemList.addAll(infolist);
 						}
-						if(showinfovo.getSeason()!=null){
+						if(showinfovo.getSeason()!=null&&!showinfovo.getSeason().isEmpty()){
 							infolist=showinfovo.getSeason();
 							infolist.get(0).setTyp("季冠军");
 						    showInfoItemList.addAll(infolist);
 						}
-						if(showinfovo.getYear()!=null){
+						if(showinfovo.getYear()!=null&&!showinfovo.getYear().isEmpty()){
 							infolist=showinfovo.getYear();
 							infolist.get(0).setTyp("年冠军");
 						    showInfoItemList.addAll(infolist);
@@ -332,19 +336,19 @@ public class MyShowRankActivity extends BaseActivity implements
 	}
 	/**
 	 * Each header tile shows the first image of the first item in its period list. A tile is
-	 * skipped when that list or its first item is null.
+	 * skipped when that list is null or empty or its first item is null.
 	 */
 	protected void setImage() {
-		if(showinfovo.getWeek()!=null&&showinfovo.getWeek().get(0)!=null)
+		if(showinfovo.getWeek()!=null&&!showinfovo.getWeek().isEmpty()&&showinfovo.getWeek().get(0)!=null)
 		ImageLoader.getInstance().displayImage(
 				Interface.IMAGE_APP_HOST+showinfovo.getWeek().get(0).getImg1(), img_zhou);
-		if(showinfovo.getMounth()!=null&&showinfovo.getMounth().get(0)!=null)
+		if(showinfovo.getMounth()!=null&&!showinfovo.getMounth().isEmpty()&&showinfovo.getMounth().get(0)!=null)
 		ImageLoader.getInstance().displayImage(
 				Interface.IMAGE_APP_HOST+showinfovo.getMounth().get(0).getImg1(), img_yue);
-		if(showinfovo.getSeason()!=null&&showinfovo.getSeason().get(0)!=null)
+		if(showinfovo.getSeason()!=null&&!showinfovo.getSeason().isEmpty()&&showinfovo.getSeason().get(0)!=null)
 		ImageLoader.getInstance().displayImage(
 				Interface.IMAGE_APP_HOST+showinfovo.getSeason().get(0).getImg1(), img_ji);
-		if(showinfovo.getYear()!=null&&showinfovo.getYear().get(0)!=null)
+		if(showinfovo.getYear()!=null&&!showinfovo.getYear().isEmpty()&&showinfovo.getYear().get(0)!=null)
 		ImageLoader.getInstance().displayImage(
 				Interface.IMAGE_APP_HOST+showinfovo.getYear().get(0).getImg1(), img_nian);
 	  }
@@ -509,9 +513,9 @@ public class MyShowRankActivity extends BaseActivity implements
 							public void success(ResultVo<String> data,
 									Response arg1) {
 								if(data.getStatus()==1){
-									// The count text must parse as a decimal integer here. The new
-									// count is kept on the item and shown on the next redraw.
-									item.setGetlike(String.valueOf(Integer.parseInt(item.getGetlike()) + 1));
+									// A missing count is taken as 0, as it is shown. The new count is
+									// kept on the item and shown on the next redraw.
+									item.setGetlike(String.valueOf((item.getGetlike() == null ? 0 : Integer.parseInt(item.getGetlike())) + 1));
 									v.setBackgroundResource(R.drawable.zan_background);
 									// After any answer from the server, further taps on this
 									// button are ignored. On a network failure it stays clickable.

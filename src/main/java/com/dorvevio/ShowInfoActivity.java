@@ -161,12 +161,13 @@ public class ShowInfoActivity extends BaseActivity implements
 			public void success(ResultVo<ShowVo> result, Response response) {
                 loadingview.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);
-                // Only status 1 changes the data. Any other status, or a missing list, just stops
-                // the refresh indicator and leaves the rows as they were.
+                // Only status 1 changes the data. Any other status, a missing list, or a reply that
+                // arrives after a switch to another tab just stops the refresh indicator and leaves
+                // the rows as they were.
                 if(result != null && result.getStatus() == 1 ){
-                    if(result.getResult() != null && result.getResult().getData() != null && result.getResult().getData().getMyadd() != null ){
+                    if(result.getResult() != null && result.getResult().getData() != null && result.getResult().getData().getMyadd() != null && mShowBtn.isChecked()){
                         // setList and setMore pick the target list from whichever button is
-                        // checked when the response arrives, not when the request was sent.
+                        // checked when the response arrives, which is this request's tab.
                         mItems = result.getResult().getData().getMyadd();
                         if(page == 1){
                             setList();
@@ -207,7 +208,7 @@ public class ShowInfoActivity extends BaseActivity implements
                 loadingview.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);
                 if(result != null && result.getStatus() == 1 ){
-                    if(result.getResult() != null && result.getResult().getData() != null && result.getResult().getData().getMylike() != null ){
+                    if(result.getResult() != null && result.getResult().getData() != null && result.getResult().getData().getMylike() != null && mLikeBtn.isChecked()){
                         mItems = result.getResult().getData().getMylike();
                         if(page == 1){
                             setList();
@@ -248,7 +249,7 @@ public class ShowInfoActivity extends BaseActivity implements
                 loadingview.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);
 				if(result != null && result.getStatus() == 1 ){
-					if(result.getResult() != null && result.getResult().getData() != null && result.getResult().getData().getMycomment() != null ){
+					if(result.getResult() != null && result.getResult().getData() != null && result.getResult().getData().getMycomment() != null && mCommentBtn.isChecked()){
 						mItems = result.getResult().getData().getMycomment();
                         if(page == 1){
                             setList();
@@ -370,6 +371,9 @@ public class ShowInfoActivity extends BaseActivity implements
 			}
 			if(item.getImg1()!= null){
 				ImageLoader.getInstance().displayImage(Interface.IMAGE_APP_HOST + item.getImg1(), holder.product_icon);
+			}else{
+				// Passing null still rebinds the icon, so a recycled row drops the previous image.
+				ImageLoader.getInstance().displayImage(null, holder.product_icon);
 			}
 			// The listener is set again on every bind so it acts on this row's item and not on one
 			// the recycled view showed before.

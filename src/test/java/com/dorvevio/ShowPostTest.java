@@ -31,6 +31,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
@@ -62,6 +63,11 @@ public class ShowPostTest extends MallTestCase {
 		root.getChildAt(2).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		((EditText) edit.findViewById(R.id.edit_my_show_title)).setText("新疆一日");
+		((EditText) edit.findViewById(R.id.edit_my_show)).setText("天很蓝");
+		// publishing waits for the uploads
+		edit.findViewById(R.id.commentConfirmBtn).performClick();
+		assertEquals("图片正在上传，请稍候", ShadowToast.getTextOfLatestToast());
 
 		// each upload deletes its own shrunk copy once the server has it
 		final File a = new File(edit.getCacheDir(), "a.jpg");
@@ -75,8 +81,6 @@ public class ShowPostTest extends MallTestCase {
 		assertTrue(stored("upload/1_1.jpg"));
 		assertTrue(stored("upload/1_2.jpg"));
 
-		((EditText) edit.findViewById(R.id.edit_my_show_title)).setText("新疆一日");
-		((EditText) edit.findViewById(R.id.edit_my_show)).setText("天很蓝");
 		edit.findViewById(R.id.commentConfirmBtn).performClick();
 		waitFor(finishing(edit));
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
@@ -129,7 +133,44 @@ public class ShowPostTest extends MallTestCase {
 		assertEquals("一捏就开", lastShow().get("content").getAsString());
 	}
 
+	/** A failed upload is told; a new pick drops the earlier one, uploads still on their way included. */
+	@Test
+	public void aFailedUploadIsToldAndANewPickReplacesTheEarlierOne() throws Exception {
+		loginAs("zhangsan", "123456");
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		dcim.mkdirs();
+		File a = new File(dcim, "a.jpg");
+		File b = new File(dcim, "b.jpg");
+		jpeg(a);
+		jpeg(b);
+		MyShowEditActivity edit = Robolectric.buildActivity(MyShowEditActivity.class, noGoods()).setup().get();
+		edit.getSupportActionBar().getCustomView().findViewById(R.id.photo_button).performClick();
+		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		server.failing = "getImg";
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, picked(a));
+		waitForToast("图片上传失败");
+		server.failing = null;
+
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, picked(a));
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, picked(b));
+		final File[] copies = {new File(edit.getCacheDir(), "a.jpg"), new File(edit.getCacheDir(), "b.jpg")};
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !copies[0].exists() && !copies[1].exists();
+			}
+		});
+		setText(edit, R.id.edit_my_show_title, "新疆一日");
+		publish(edit, "天很蓝");
+		assertTrue(stored(lastShow().get("img1").getAsString()));
+		assertEquals("", lastShow().get("img2").getAsString());
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** The picker's answer: this photo. */
+	private static Intent picked(File f) {
+		return new Intent().putStringArrayListExtra("select_result", new ArrayList<String>(Arrays.asList(f.getPath())));
+	}
 
 	/** As the show home starts the editor. */
 	private static Intent noGoods() {

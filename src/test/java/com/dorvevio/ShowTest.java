@@ -79,6 +79,26 @@ public class ShowTest extends MallTestCase {
 		waitForToast("您已经赞过了");
 		assertEquals("2赞", text(row(lv, 3), R.id.zanCountText));
 		assertEquals(2, likes("2"));
+		// a show that came without a count counts from 0
+		((ShowInfoItem) lv.getItemAtPosition(6)).setGetlike(null);
+		row(lv, 6).findViewById(R.id.dianzanImgBtn).performClick();
+		waitForToast(rank.getString(R.string.show_like_add));
+		assertEquals("1赞", rowText(lv, 6, R.id.zanCountText));
+	}
+
+	/** A period without shows leaves its tile empty; the home still opens. */
+	@Test
+	public void homeOpensWithAPeriodWithoutShows() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			server.state().getAsJsonArray("shows").remove(0);
+		}
+		final MyShowRankActivity rank = Robolectric.buildActivity(MyShowRankActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !rank.findViewById(R.id.loadingLayout).isShown();
+			}
+		});
+		waitForRows(list(rank, R.id.showRankListView), 9);
 	}
 
 	@Test
@@ -121,6 +141,9 @@ public class ShowTest extends MallTestCase {
 			JsonObject s = copy(shows.get(1));
 			s.addProperty("id", String.valueOf(100 + i));
 			s.addProperty("create_time", String.valueOf(1000 + i));
+			if (i < 5) {
+				s.remove("winnercontent");
+			}
 			shows.add(s);
 		}
 		Intent winners = new Intent(GroupBuyApplication.getInstance(), MyShowListActivity.class);
@@ -132,6 +155,10 @@ public class ShowTest extends MallTestCase {
 		assertEquals("本周最佳晒单", text(row(lv, 1), R.id.tv_winner));
 		pullUp((PullToRefreshListView) list.findViewById(R.id.pullListView));
 		waitForRows(lv, 11);
+		// rows drawn again for shows without a winner text show none
+		for (int p = 7; p <= 11; p++) {
+			assertEquals(View.GONE, row(lv, p).findViewById(R.id.tv_winner).getVisibility());
+		}
 
 		lv.performItemClick(row(lv, 1), 1, 1);
 		next(list, MyShowDetailActivity.class);
@@ -146,6 +173,13 @@ public class ShowTest extends MallTestCase {
 		waitForRows(lv, 4);
 		assertEquals("吐鲁番无核白葡萄干500g", text(row(lv, 1), R.id.titleText));
 		assertEquals("和田骏枣1kg", text(row(lv, 2), R.id.titleText));
+		// a tab's answer that comes after a switch stays out of the next tab
+		info.findViewById(R.id.show_radio2).performClick();
+		server.failing = "showMyLike";
+		info.findViewById(R.id.show_radio3).performClick();
+		settle();
+		assertEquals(0, rows(list(info, R.id.show_info__list)));
+		server.failing = null;
 
 		info.findViewById(R.id.show_radio2).performClick();
 		lv = list(info, R.id.show_info__list);
@@ -254,6 +288,22 @@ public class ShowTest extends MallTestCase {
 		detail.findViewById(R.id.dianzanImgBtn).performClick();
 		waitForToast("您已经赞过了");
 		assertEquals(3, likes("1"));
+		// a show that came without a count counts from 0
+		detail = openDetail("5");
+		CacheManager.getInstance().getCurrentShowInfoItem().setGetlike(null);
+		detail.findViewById(R.id.dianzanImgBtn).performClick();
+		waitForToast(detail.getString(R.string.show_like_add));
+		assertEquals("1赞", text(detail, R.id.zanCountText));
+	}
+
+	/** A show without a team opens without a product; with no show at hand the screen opens empty. */
+	@Test
+	public void detailOpensWithoutATeamOrAShow() throws Exception {
+		record("shows", "3").remove("team_id");
+		assertEquals("天山脚下的好风景", text(openDetail("3"), R.id.contentText));
+		CacheManager.getInstance().setCurrentShowInfoItem(null);
+		MyShowDetailActivity detail = Robolectric.buildActivity(MyShowDetailActivity.class).setup().get();
+		assertEquals(View.GONE, detail.findViewById(R.id.no_goods).getVisibility());
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -112,6 +112,9 @@ public class ImageUtil {
 		newOpts.inJustDecodeBounds = false;
 		Bitmap bitmap;
 		bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+		if (bitmap == null) {
+			throw new Exception(EXCEPTION_BITMAP_DECODEFILE_NULL);
+		}
 		// --------------- 判断图片的旋转角度
 		int angle = MediaUtils.getExifOrientation(srcPath);
 		bitmap = rotate(bitmap, angle);
@@ -142,6 +145,7 @@ public class ImageUtil {
 			// Write the bytes in file
 			FileOutputStream fos = new FileOutputStream(f);
 			fos.write(bitmapdata);
+			fos.close();
 		} catch (OutOfMemoryError e) {
 			// Callers tell failures apart by the exception message.
 			throw new Exception(EXCEPTION_BITMAP_OUTOF_MEMORY);
@@ -183,6 +187,9 @@ public class ImageUtil {
 		newOpts.inJustDecodeBounds = false;
 		Bitmap bitmap;
 		bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+		if (bitmap == null) {
+			throw new Exception(EXCEPTION_BITMAP_DECODEFILE_NULL);
+		}
 		// --------------- 判断图片的旋转角度
 		int angle = MediaUtils.getExifOrientation(srcPath);
 		bitmap = rotate(bitmap, angle);
