@@ -263,6 +263,7 @@ public class ShowTest extends MallTestCase {
 		((EditText) dialog.findViewById(R.id.txtReply)).setText("  ");
 		dialog.findViewById(R.id.setUpdateBtnSubmit).performClick();
 		waitForToast("评论内容不能为空");
+		settle(); // the reload after the refusal, before the next one
 		((EditText) dialog.findViewById(R.id.txtReply)).setText("看着真甜");
 		dialog.findViewById(R.id.setUpdateBtnSubmit).performClick();
 		waitForToast("评价成功");
