@@ -90,8 +90,10 @@ public class CitySearchActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void failure(RetrofitError error) {
-                // A network failure only shows a toast, and the list keeps the earlier results.
+                // A network failure shows a toast and hides the loading view, and the list keeps the
+                // earlier results.
                 showToast("查找失败！请检查您的网络");
+                mLoadingView.setVisibility(View.INVISIBLE);
             }
         });
     }

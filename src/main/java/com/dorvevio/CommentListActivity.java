@@ -108,7 +108,7 @@ public class CommentListActivity extends BaseActivity{
 						mCommentList.setVisibility(View.VISIBLE);
 						
 						// Only status 1 changes the list. With any other status the loading view
-						// is hidden and the list is left as it was.
+						// is hidden, the pull ends and the list is left as it was.
 						if (resultVo.getStatus() == 1) {
 							if (resultVo.getResult() != null
 									&& resultVo.getResult().getData() != null) {
@@ -124,6 +124,8 @@ public class CommentListActivity extends BaseActivity{
 							} else {
 								mCommentList.onRefreshComplete();
 							}
+						} else {
+							mCommentList.onRefreshComplete();
 						}
 					}
 
@@ -224,6 +226,13 @@ public class CommentListActivity extends BaseActivity{
 			if (commentInfoList != null){
 				commentInfo = commentInfoList.get(position);
 			}
+			
+			// A recycled row is cleared first, so a missing field shows nothing of the previous
+			// comment.
+			holder.userName.setText("");
+			holder.commentTime.setText("");
+			holder.commentContent.setText("");
+			holder.ratingBar.setRating(0);
 			
 			//set username
 			if (commentInfo.username != null){

@@ -248,9 +248,11 @@ public class PartnerDetailActivity extends BaseActivity implements View.OnClickL
 					}
 				}
 			}
-			// On failure the lists stay empty; only the timer in onCreate removes the overlay.
+			// On failure the lists stay empty and an error toast is shown; only the timer in onCreate
+			// removes the overlay.
 			@Override
 			public void failure(RetrofitError error) {
+				showToast(R.string.connecting_error);
 			}
 		});
 	}

@@ -43,6 +43,11 @@ public class PartnerSearchActivity extends BaseActivity implements
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				boolean handled = false;
+				// Enter on a hardware keyboard comes here on key-down and again on key-up; only the
+				// key-down starts a search.
+				if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+					return true;
+				}
 				// Both the search action and action 0 (EditorInfo.IME_NULL, as sent for Enter on a
 				// hardware keyboard) start a search. Only the search action reports the event as
 				// handled.

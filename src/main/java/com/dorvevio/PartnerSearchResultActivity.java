@@ -57,10 +57,16 @@ public class PartnerSearchResultActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		// The service is started and a fix requested on every resume; the listener is registered
-		// only once, in initData.
+		// only once, in initData, and removed in onDestroy.
 		BaiduLocationManager.getInstance().startService();
 		BaiduLocationManager.getInstance().requestLocation();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		BaiduLocationManager.getInstance().unRegisterLocationListener(mLocationListener);
+		super.onDestroy();
 	}
 	
 	private void initData() {
@@ -127,12 +133,12 @@ public class PartnerSearchResultActivity extends BaseActivity implements
 			public void success(
 					ResultVo<PageInfo<List<PartnerDetail>>> resultVo,
 					Response response) {
-				// Status 0 or a null result only shows the toast. The loading view stays visible
-				// in that case.
+				// Status 0 or a null result only shows the toast and hides the loading view.
 				boolean flag = resultVo.getStatus() == 0;
 				flag |= resultVo.getResult()==null;
 				if(flag){
 					showToast(R.string.unfind_partner);
+					mLoadingView.setVisibility(View.GONE);
 				}else{
 					if(mLoadingView.getVisibility()==View.VISIBLE){
 						mLoadingView.setVisibility(View.GONE);

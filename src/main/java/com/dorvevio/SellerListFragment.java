@@ -195,6 +195,10 @@ public class SellerListFragment extends Fragment implements OnClickListener, OnL
 
 				@Override
 				public void success(ResultVo<SellerTypVo> result, Response response) {
+					// The fragment may have left its activity while the request was pending.
+					if (!isAdded()) {
+						return;
+					}
 					if (result.getStatus() == 1 && result.getResult() != null) {
 						SellerTypVo vo = result.getResult();
 						if (vo.getGroup() != null) {
@@ -213,6 +217,9 @@ public class SellerListFragment extends Fragment implements OnClickListener, OnL
 				
 				@Override
 				public void failure(RetrofitError error) {
+					if (!isAdded()) {
+						return;
+					}
 					toast(getString(R.string.connecting_error));
 				}
 			});
@@ -340,6 +347,10 @@ public class SellerListFragment extends Fragment implements OnClickListener, OnL
 
 			@Override
 			public void success(ResultVo<SellersInfoVo> result, Response response) {
+				// The fragment may have left its activity while the request was pending.
+				if (!isAdded()) {
+					return;
+				}
 				if (result.getStatus() == 1) {
 					if (result.getResult() != null) {
 						if (result.getResult().getExitf() != null) {
@@ -380,10 +391,22 @@ public class SellerListFragment extends Fragment implements OnClickListener, OnL
 				else {
 					toast(getString(R.string.no_seller_tips));
 				}
+				// A refresh that brought no data ends here, and the rows on screen stay.
+				if (refreshing) {
+					sellersListView.onRefreshComplete(false);
+					refreshing = false;
+				}
 			}
 			
 			@Override
 			public void failure(RetrofitError error) {
+				if (!isAdded()) {
+					return;
+				}
+				if (refreshing) {
+					sellersListView.onRefreshComplete(false);
+					refreshing = false;
+				}
 				toast(getString(R.string.no_seller_tips));
 			}
 		});
@@ -739,6 +762,8 @@ public class SellerListFragment extends Fragment implements OnClickListener, OnL
 				// becomes "距离1.23km".
 				holder.distance.setText("距离"+new DecimalFormat("0.00").format(Double.parseDouble(item.getJuli()))+"km");
 			} else if (item.getLonglat() != null && lng != 0 && lat != 0) {
+				// A longlat without a comma or with a zero coordinate keeps this text.
+				holder.distance.setText("<0.5km");
 				// longlat is stored as "lat,lng"
 				if (item.getLonglat().contains(",")) {
 					double lng2 = Double.parseDouble(item.getLonglat().split(",")[1]);

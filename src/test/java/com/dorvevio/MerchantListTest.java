@@ -10,17 +10,27 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TextView;
+
+import com.dorvevio.adapter.SellerListAdapter;
+import com.dorvevio.adapter.SellerListFragmentAdapter;
+import com.dorvevio.model.SellersInfo;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The merchants tab (SellerListFragment, first tab of MainActivity). */
@@ -28,6 +38,7 @@ public class MerchantListTest extends MallTestCase {
 
 	private static final String PREFS = "com.dorvevio.share_prefers_name";
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private ListView list;
 
@@ -149,6 +160,46 @@ public class MerchantListTest extends MallTestCase {
 		assertEquals("距离6.45km", text(shown("老街大盘鸡"), R.id.distance_text_view));
 	}
 
+	/** A pull-down whose request fails ends the refresh, so the next pull reloads. */
+	@Test
+	public void failedRefreshLetsTheNextPullReload() throws Exception {
+		open("1", "乌鲁木齐");
+		server.failing = "";
+		pullDown(list);
+		waitForToast(main.getString(R.string.no_seller_tips));
+		server.failing = null;
+		pullDown();
+		assertEquals(10, rows(list));
+	}
+
+	/** An answer that fails after the user has left the merchants screen is dropped. */
+	@Test
+	public void failureAfterLeavingIsDropped() throws Exception {
+		open("1", "乌鲁木齐");
+		server.failing = "";
+		pullDown(list);
+		controller.pause().stop().destroy();
+		settle();
+	}
+
+	/** The seller adapters: km from a "lat,lng" longlat, and a reused row redrawn for its new seller. */
+	@Test
+	public void sellerAdaptersDrawEachRowAfresh() {
+		Gson gson = new Gson();
+		List<SellersInfo> data = Arrays.asList(gson.fromJson("{comment_grade:4,longlat:'43.846,87.57'}", SellersInfo.class),
+				gson.fromJson("{comment_grade:0,longlat:'0,0'}", SellersInfo.class));
+		// measured from 老街大盘鸡
+		BaseAdapter a = new SellerListAdapter(RuntimeEnvironment.getApplication(), data, null, 87.6170, 43.7990);
+		View row = a.getView(0, null, null);
+		assertEquals("距离6.45km", text(row, R.id.distance_text_view));
+		a.getView(1, row, null);
+		assertEquals(0, ((RatingBar) row.findViewById(R.id.ratingBar)).getRating(), 0);
+
+		a = new SellerListFragmentAdapter(RuntimeEnvironment.getApplication(), data, null, 87.6170, 43.7990);
+		row = a.getView(1, a.getView(0, null, null), null);
+		assertEquals("<0.5km", text(row, R.id.distance_text_view));
+	}
+
 	@Test
 	public void tappingARowOpensThatMerchant() throws Exception {
 		open("1", "乌鲁木齐");
@@ -168,7 +219,8 @@ public class MerchantListTest extends MallTestCase {
 					.putString("com.dorvevio.selected_city_id", cityId)
 					.putString("com.dorvevio.selected_city_name", cityName).commit();
 		}
-		main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		main = controller.get();
 		list = (ListView) main.findViewById(R.id.products_list_view);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

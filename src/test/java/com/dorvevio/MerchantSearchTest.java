@@ -6,18 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
+
+import com.dorvevio.adapter.SearchPartnerResultAdapter;
+import com.dorvevio.lib.http.PartnerDetail;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** The city chooser (CitySearchActivity) and the merchant search (PartnerSearchActivity → results). */
@@ -51,6 +61,11 @@ public class MerchantSearchTest extends MallTestCase {
 		// the old row is gone from the screen
 		assertEquals(0, list.getChildCount());
 		assertTrue(!search.isFinishing());
+
+		// a failed search takes the loading view away too
+		server.failing = "";
+		findCity(search, "喀");
+		assertEquals("查找失败！请检查您的网络", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -105,6 +120,36 @@ public class MerchantSearchTest extends MallTestCase {
 		});
 		assertEquals(results.getString(R.string.unfind_partner), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ListView) results.findViewById(R.id.search_partner_listview)).getAdapter().getCount());
+	}
+
+	/** A closed results screen no longer takes location fixes. */
+	@Test
+	public void closedResultsTakeNoMoreFixes() throws Exception {
+		ActivityController<PartnerSearchResultActivity> c = Robolectric.buildActivity(PartnerSearchResultActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PartnerSearchResultActivity.class).putExtra("search_key_word", "烤"));
+		final ListView list = (ListView) c.setup().get().findViewById(R.id.search_partner_listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 0;
+			}
+		});
+		c.pause().stop().destroy();
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(fix(43.7990, 87.6170));
+		settle();
+		assertEquals("<0.5km", rowText(list, 0, R.id.distance_text_view));
+	}
+
+	/** A result whose grade is missing or not a number is drawn with no stars. */
+	@Test
+	public void resultWithoutGradeShowsNoStars() {
+		Gson gson = new Gson();
+		SearchPartnerResultAdapter adapter = new SearchPartnerResultAdapter(Arrays.asList(
+				gson.fromJson("{title:'a'}", PartnerDetail.class), gson.fromJson("{title:'b',comment_grade:''}", PartnerDetail.class)),
+				0, 0, RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(0, ((RatingBar) adapter.getView(i, null, null).findViewById(R.id.ratingBar)).getRating(), 0);
+		}
 	}
 
 	/** Types the name, taps go and waits for the answer (rows or a toast). */

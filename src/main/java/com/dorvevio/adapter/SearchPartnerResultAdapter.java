@@ -10,6 +10,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.vellavex.util.DistanceUtils;
+import com.vellavex.util.StringUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorvevio.R;
 import com.dorvevio.lib.http.PartnerDetail;
@@ -104,6 +105,8 @@ public class SearchPartnerResultAdapter extends BaseAdapter {
 		// When longlat is null or either reference coordinate is 0, the fixed "<0.5km" label is
 		// shown.
 		if (currentData.getLonglat() != null && lng0 != 0 && lat0 != 0) {
+			// A longlat without a comma or with a zero coordinate keeps this text.
+			holder.mDistance.setText("<0.5km");
 			if (currentData.getLonglat().contains(",")) {
 				// longlat is read as "lat,lng". For "31.2,121.4", lng2 is 121.4 and lat2 is 31.2.
 				double lng2 = Double.parseDouble(currentData.getLonglat()
@@ -132,8 +135,8 @@ public class SearchPartnerResultAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(null, holder.mIcon);
 		}
 
-		// 设置星级
-		float commentGrade = Float.parseFloat(currentData.getComment_grade());
+		// 设置星级: a missing or non-numeric grade shows no stars
+		float commentGrade = StringUtil.isNum(currentData.getComment_grade()) ? Float.parseFloat(currentData.getComment_grade()) : 0;
 		if (commentGrade != 0) {
 			holder.mRating.setRating(commentGrade);
 		} else {

@@ -17,6 +17,7 @@ import com.dorvevio.lib.http.Interface;
 import com.dorvevio.model.SellerTyp;
 import com.dorvevio.model.SellersInfo;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,10 +83,12 @@ public class SellerListAdapter extends BaseAdapter {
 			holder.name.setText(item.getTitle().trim());
 		}
 
-		// A zero grade does not set the rating, so a recycled row keeps its previous stars.
+		// A zero grade shows no stars.
 		if (item.getComment_grade() != 0) {
 			float lv = item.getComment_grade();
 			holder.starLevel.setRating(lv);
+		} else {
+			holder.starLevel.setRating(0);
 		}
 
 		// Starts at 0, so any missing or non-numeric count shows "0评价".
@@ -99,9 +102,10 @@ public class SellerListAdapter extends BaseAdapter {
 		}
 		holder.evaluateQty.setText(c + "评价");
 
+		holder.sellerTyp.setText("");
 		if (item.getGroup_id() != null && sellerTypList != null) {
-			// There is no break, so the last matching type wins. If nothing matches, a recycled
-			// row keeps its previous text.
+			// There is no break, so the last matching type wins. If nothing matches, the label
+			// stays empty.
 			for (int i = 0; i < sellerTypList.size(); i++) {
 				if (item.getGroup_id().equals(sellerTypList.get(i).getTypId())) {
 					holder.sellerTyp.setText(sellerTypList.get(i).getTypDec());
@@ -113,13 +117,13 @@ public class SellerListAdapter extends BaseAdapter {
 			holder.address.setText(item.getAddress().trim());
 		}
 
-		// longlat is read here as "lng,lat". Without a comma, index 1 throws. The distance is
-		// shown unscaled and unrounded, with "km" appended.
+		// longlat is stored as "lat,lng". Without a comma, index 1 throws. The distance in metres
+		// is shown in km with two decimals, e.g. 1534.7 gives "距离1.53km".
 		if (item.getLonglat() != null && lng != 0 && lat != 0) {
-			double lng2 = Double.parseDouble(item.getLonglat().split(",")[0]);
-			double lat2 = Double.parseDouble(item.getLonglat().split(",")[1]);
-			double distance = DistanceUtils.getDistanceOfTwoPoint(lng, lat, lng2, lat2);
-			holder.distance.setText(String.valueOf(distance) + "km");
+			double lng2 = Double.parseDouble(item.getLonglat().split(",")[1]);
+			double lat2 = Double.parseDouble(item.getLonglat().split(",")[0]);
+			double distance = DistanceUtils.getDistanceOfTwoPoint(lng, lat, lng2, lat2) / 1000;
+			holder.distance.setText("距离" + new DecimalFormat("0.00").format(distance) + "km");
 		}
 
 		String imageUrl = Interface.DNS_NAME + "static/" + item.getImage();

@@ -47,7 +47,7 @@ public class SellerListFragmentAdapter extends BaseAdapter {
 
     /**
      * lng and lat are the reference position for distances, and 0 in either one turns off the
-     * locally computed distance. If sellerTypList is null, type labels are never set.
+     * locally computed distance. If sellerTypList is null, type labels stay empty.
      */
     public SellerListFragmentAdapter(Context context, List<SellersInfo> data, List<SellerTyp> sellerTypList,double lng,double lat) {
         this.inflater = LayoutInflater.from(context);
@@ -120,7 +120,9 @@ public class SellerListFragmentAdapter extends BaseAdapter {
         }
         holder.evaluateQty.setText(c + "评价");
 
-        // Every matching entry writes the label, so with duplicate ids the last match wins.
+        // Every matching entry writes the label, so with duplicate ids the last match wins. With
+        // no match the label stays empty.
+        holder.sellerTyp.setText("");
         if (sellersInfo.getGroup_id() != null && sellerTypList != null) {
             for (int i = 0; i < sellerTypList.size(); i++) {
                 if (sellersInfo.getGroup_id().equals(sellerTypList.get(i).getTypId())) {
@@ -141,8 +143,9 @@ public class SellerListFragmentAdapter extends BaseAdapter {
             // Otherwise the distance is computed here, but only when the seller has longlat and
             // both reference coordinates are non-zero.
             if(sellersInfo.getLonglat() != null && lng != 0 && lat != 0) {
-                // Both parts must parse as doubles. If either coordinate is zero, the distance
-                // text is left untouched, and so is a longlat without a comma.
+                // Both parts must parse as doubles. If either coordinate is zero, or longlat has no
+                // comma, the distance shows "<0.5km".
+                holder.distance.setText("<0.5km");
                 if (sellersInfo.getLonglat().contains(",")) {
                     // longlat is stored as "lat,lng"
                     double partnerLon = Double.parseDouble(sellersInfo.getLonglat().split(",")[1]);
