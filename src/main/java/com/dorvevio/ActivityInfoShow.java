@@ -105,7 +105,7 @@ public class ActivityInfoShow extends Activity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				loading_layout.showMessage(R.string.connecting_error, false);
 			}
 
 			@Override
@@ -130,12 +130,12 @@ public class ActivityInfoShow extends Activity {
 							.getDetail());
 
 					// The loading view is hidden only after every field is set. A failed request,
-					// or an exception while parsing or displaying, leaves the loading message
-					// showing.
+					// or an exception while parsing or displaying, shows an error message in it.
 					loading_layout.setVisibility(View.GONE);
 
 				} catch (Exception e) {
-					// 解析或显示失败时忽略
+					// 解析或显示失败时提示
+					loading_layout.showMessage(R.string.connecting_error, false);
 				}
 			}
 		});

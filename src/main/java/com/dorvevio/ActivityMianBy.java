@@ -121,7 +121,8 @@ public class ActivityMianBy extends Fragment implements XListView.IXListViewList
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.e("error", arg1);
-
+						loading_layout.showMessage(R.string.connecting_error, false);
+						onLoad();
 					}
 
 					@Override
@@ -176,6 +177,9 @@ public class ActivityMianBy extends Fragment implements XListView.IXListViewList
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.e("error", arg1);
+						// The page was not loaded, so the next load-more asks for it again.
+						count--;
+						onLoad();
 					}
 
 					@Override

@@ -347,17 +347,23 @@ public class CrowdfundingListActivity extends BaseActivity implements
 			if (productInfo.getTitle() != null
 					&& !productInfo.getTitle().isEmpty()) {
 				holder.titleText.setText(productInfo.getTitle());
+			} else {
+				holder.titleText.setText("");
 			}
 			if (productInfo.getNow_number() != null
 					&& !productInfo.getNow_number().isEmpty()) {
 				holder.countText
 						.setText(productInfo.now_number + "人购买");
+			} else {
+				holder.countText.setText("");
 			}
 			
 			if (productInfo.getSummary() != null
 					&& !productInfo.getSummary().isEmpty()) {
 				holder.summary
 						.setText(productInfo.summary);
+			} else {
+				holder.summary.setText("");
 			}
 			
 			//set image
@@ -366,6 +372,9 @@ public class CrowdfundingListActivity extends BaseActivity implements
 				ImageLoader.getInstance().displayImage(
 						Interface.IMAGE_APP_HOST + productInfo.getImage(),
 						holder.product_icon);
+			} else {
+				// Rebinds the icon, so a recycled row does not keep the previous product's image.
+				ImageLoader.getInstance().displayImage(null, holder.product_icon);
 			}
 			
 			if (productInfo.getMarket_price() != null
@@ -375,6 +384,8 @@ public class CrowdfundingListActivity extends BaseActivity implements
 				holder.priceText2.setText(getString(
 						R.string.format_sale_price,
 						productInfo.getMarketPrice()));
+			} else {
+				holder.priceText2.setText("");
 			}
 			
 			if (productInfo.getTeam_price() != null
@@ -382,6 +393,8 @@ public class CrowdfundingListActivity extends BaseActivity implements
 				holder.priceText1.setText(getString(
 						R.string.format_team_buy,
 						productInfo.getTeamPrice()));
+			} else {
+				holder.priceText1.setText("");
 			}
 			return view;
 		}

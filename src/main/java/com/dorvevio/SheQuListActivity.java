@@ -293,9 +293,12 @@ public class SheQuListActivity extends BaseActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+        // The list's adapter counts the header rows, whose items are null; the banner header may be
+        // missing.
+        Item item = (Item) parent.getAdapter().getItem(position);
+        if (item == null) return;
         Intent intent = new Intent(this, SheQuProductListActivity.class);
-        // The list position is 2 ahead of the listItems index, e.g. position 2 opens listItems[0].
-        intent.putExtra(ARG_CATEGORY_INFO, listItems.get(position-2).info);
+        intent.putExtra(ARG_CATEGORY_INFO, item.info);
         startActivity(intent);
         finish();
     }

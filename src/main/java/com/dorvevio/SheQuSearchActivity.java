@@ -380,10 +380,14 @@ public class SheQuSearchActivity extends BaseActivity implements View.OnClickLis
 			
 			if(StringUtil.isNotEmpty(info.getImg())){
 				ImageLoader.getInstance().displayImage(Interface.IMAGE_APP_HOST+info.getImg(), holder.product_icon);
+			} else {
+				// Rebinds the icon, so a recycled row does not keep the previous community's image.
+				ImageLoader.getInstance().displayImage(null, holder.product_icon);
 			}
 			holder.titleText.setText(info.getName());
 			
 			// A zero coordinate on either side is treated as unknown, and no distance is shown.
+			holder.distanceText.setText("");
 			if(StringUtil.isNotEmpty(info.getLng())&&StringUtil.isNotEmpty(info.getLat())&&lng!=0&&lat!=0){
 				
 				// getLng and getLat must be numeric strings; parseDouble throws

@@ -105,9 +105,10 @@ public class TeChanListActivity extends BaseActivity implements
 					Response response) {
 				 if (result!=null && result.getResult()!=null ) {
 					 List<TeChanImage> data = result.getResult();
-		                // With no images, the adapter is never set and the list stays empty.
+		                // With no images, the rows are listed without pictures.
 		                if (data==null || data.size()==0) {
-		                    return;
+		                    setListAdapter();
+		                    initData();
 		                } else {
 		                	for(TeChanImage now : data){
 		                		imageList.add(now);
@@ -122,7 +123,9 @@ public class TeChanListActivity extends BaseActivity implements
 			
 			@Override
 			public void failure(RetrofitError error) {
-				
+				// The rows come from the cached categories, so they are listed without pictures.
+				setListAdapter();
+				initData();
 			}
 		});
 	}
@@ -317,9 +320,12 @@ public class TeChanListActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// The list's adapter counts the header rows, whose items are null; the banner header may be
+		// missing.
+		Item item = (Item) parent.getAdapter().getItem(position);
+		if (item == null) return;
 		Intent intent = new Intent(TeChanListActivity.this,TeChanProductListActivity.class);
-		// 减去列表头部占用的两个位置
-		intent.putExtra(ARG_CATEGORY_INFO, listItems.get(position-2).info);
+		intent.putExtra(ARG_CATEGORY_INFO, item.info);
 		startActivity(intent);
 	}
 

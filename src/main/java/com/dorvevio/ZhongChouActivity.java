@@ -201,7 +201,7 @@ public class ZhongChouActivity extends BaseActivity implements View.OnClickListe
 		if (mItems.size() > 0) {
 			switch (mItems.get(0).status) {
 			case "0":
-				allDreamList.addAll(mItems);
+				// Already added to allDreamList above.
 				break;
 			case "2":
 				underWayList.addAll(mItems);
@@ -305,8 +305,8 @@ public class ZhongChouActivity extends BaseActivity implements View.OnClickListe
 				if (item.product != null) {
 					holder.mTitle.setText(item.product);
 				}
-				// Statuses other than 1, 2 and 3 set no label, so a recycled row keeps its
-				// previous text.
+				// Statuses other than 1, 2 and 3 clear the label, so a recycled row does not keep
+				// its previous text.
 				switch (item.status) {
 				case "1":
 					holder.mState.setText("未开始");
@@ -317,11 +317,14 @@ public class ZhongChouActivity extends BaseActivity implements View.OnClickListe
 				case "3":
 					holder.mState.setText("已揭晓");
 					break;
+				default:
+					holder.mState.setText("");
+					break;
 				}
 				holder.mAmount.setText("已购买" + item.purchase_count + "份");
 				holder.mPayTime.setText(item.purchase_date);
 				String imageUrl = Interface.DNS_NAME + "static/" + item.image;
-				if (!TextUtils.isEmpty(imageUrl)) {
+				if (!TextUtils.isEmpty(item.image)) {
 					ImageLoader.getInstance().displayImage(imageUrl, holder.mHead);
 				} else {
 					holder.mHead.setImageResource(R.drawable.default_pic_small);

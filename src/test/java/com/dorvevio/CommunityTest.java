@@ -1,6 +1,7 @@
 package com.dorvevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 
 import com.dorvevio.lib.http.CategoryInfo;
 import com.dorvevio.map.MapActivity;
 import com.dorvevio.model.CommunityInfo;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +38,9 @@ public class CommunityTest extends MallTestCase {
 		ListView lv = waitForBanner(shequ);
 		assertEquals("生鲜果蔬", text(row(lv, 2), R.id.titleText));
 		assertEquals("日用百货", text(row(lv, 3), R.id.titleText));
+		// a tap beside the search button, on the banner's row, opens nothing
+		lv.performItemClick(row(lv, 1), 1, 0);
+		assertNull(shadowOf(shequ).getNextStartedActivity());
 
 		lv.performItemClick(row(lv, 3), 3, 1);
 		Intent products = next(shequ, SheQuProductListActivity.class);
@@ -78,6 +84,19 @@ public class CommunityTest extends MallTestCase {
 		name.setQuery("阳光", true);
 		waitForRows(lv, 1);
 		assertEquals("阳光小区", text(row(lv, 1), R.id.titleText));
+		// its row drawn again once the community has no coordinates or picture
+		JsonObject sun = record("communities", "2");
+		sun.addProperty("lat", "");
+		sun.addProperty("img", "");
+		name.setQuery("阳光", true);
+		final ListView found = lv;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				idleFor(20);
+				return text(row(found, 1), R.id.distanceText).isEmpty();
+			}
+		});
+		assertNull(((ImageView) row(lv, 1).findViewById(R.id.product_icon)).getDrawable());
 
 		finder.findViewById(R.id.map_button).performClick();
 		assertTrue(next(finder, MapActivity.class).getBooleanExtra("is_shequ", false));
@@ -95,6 +114,20 @@ public class CommunityTest extends MallTestCase {
 		waitForRows(glv, 1);
 		assertEquals("阳光小区", goods.getTitle().toString());
 		assertEquals("日用纸品组合装", text(row(glv, 1), R.id.titleText));
+	}
+
+	/** Without the banner the rows keep their places: the first one opens the first sub-category. */
+	@Test
+	public void withoutTheBannerARowOpensItsOwnSubCategory() throws Exception {
+		openMain();
+		server.failing = "Admin/getpartAdd";
+		SheQuListActivity shequ = Robolectric.buildActivity(SheQuListActivity.class).setup().get();
+		ListView lv = list(shequ);
+		waitForRows(lv, 2);
+		settle();
+		lv.performItemClick(row(lv, 1), 1, 0);
+		assertEquals("0221", ((CategoryInfo) next(shequ, SheQuProductListActivity.class)
+				.getSerializableExtra("ARG_CATEGORY_INFO")).getId());
 	}
 
 	// ---------------------------------------------------------------- helpers

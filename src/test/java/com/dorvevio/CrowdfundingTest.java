@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,6 +45,42 @@ public class CrowdfundingTest extends MallTestCase {
 		lv.performItemClick(row, 2, 0);
 		next(dreams, ProductActivity.class);
 		assertEquals("13", CacheManager.getInstance().getCurrentProduct().getId());
+	}
+
+	/** A row drawn again for a dream good without prices, texts or picture keeps none of the last one's. */
+	@Test
+	public void aRecycledRowKeepsNothingOfTheLastDreamGood() throws Exception {
+		JsonObject bare = copy(record("teams", "13"));
+		bare.addProperty("id", "16");
+		for (String field : new String[] { "title", "now_number", "summary", "image", "market_price", "team_price" }) {
+			bare.remove(field);
+		}
+		server.state().getAsJsonArray("teams").add(bare);
+		CrowdfundingListActivity dreams = Robolectric.buildActivity(CrowdfundingListActivity.class).setup().get();
+		final ListView lv = list(dreams);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getHeaderViewsCount() == 2 && lv.getAdapter().getCount() == 5;
+			}
+		});
+		idleFor(100);
+		View row = lv.getAdapter().getView(3, row(lv, 2), lv);
+		for (int id : new int[] { R.id.titleText, R.id.countText, R.id.contentText, R.id.priceText1, R.id.priceText2 }) {
+			assertEquals("", text(row, id));
+		}
+		assertNull(((ImageView) row.findViewById(R.id.product_icon)).getDrawable());
+	}
+
+	/** A page whose first entry has status 0 is listed once under 全部. */
+	@Test
+	public void entriesOfAPageStartingWithStatusZeroAreListedOnce() throws Exception {
+		record("dreams", "funding_id", "3").addProperty("status", "0");
+		loginAs("zhangsan", "123456");
+		ZhongChouActivity mine = openFromAccountTab(ZhongChouActivity.class, R.id.crowdfunding_btn);
+		ListView lv = list(mine, R.id.zhongchou_list);
+		waitForRows(lv, 3);
+		settle();
+		assertEquals(3, rows(lv));
 	}
 
 	@Test

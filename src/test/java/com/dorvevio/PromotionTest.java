@@ -61,6 +61,55 @@ public class PromotionTest extends MallTestCase {
 		assertEquals("葡萄干节：活动期间全场商品享受优惠，详情见店内公告。", text(show, R.id.show_activity_info_details));
 	}
 
+	/** A first page that fails to load says so, and a pull that fails too ends, so the next pull can load it. */
+	@Test
+	public void aFailedFirstPageSaysSoAndCanBePulledAgain() throws Exception {
+		server.failing = "Ad/goodsList";
+		main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+		main.findViewById(R.id.main_tab_activity).performClick();
+		settle();
+		list = (ListView) main.findViewById(R.id.show_activity_main_by_listview);
+		waitForError((ViewGroup) ((View) list.getParent()).findViewById(R.id.loading_layout));
+		pullDown(list);
+		settle();
+		server.failing = null;
+		pullDown(list);
+		waitForRows(list, 10);
+	}
+
+	/** A load-more that fails ends, and the next one asks for the same page. */
+	@Test
+	public void aFailedLoadMoreAsksForThatPageAgain() throws Exception {
+		openTab();
+		server.failing = "Ad/goodsList";
+		loadMore();
+		assertEquals(10, rows(list));
+		server.failing = null;
+		loadMore();
+		assertEquals(12, rows(list));
+	}
+
+	/** A promotion that fails to load, or that the server does not have, says so. */
+	@Test
+	public void aPromotionThatCannotBeLoadedSaysSo() throws Exception {
+		server.failing = "Ad/goodById";
+		for (String id : new String[] { "2", "99" }) {
+			Intent intent = new Intent(GroupBuyApplication.getInstance(), ActivityInfoShow.class).putExtra("id", id);
+			waitForError((ViewGroup) Robolectric.buildActivity(ActivityInfoShow.class, intent).setup().get()
+					.findViewById(R.id.loading_layout));
+			server.failing = null;
+		}
+	}
+
+	/** Waits until the loading view shows the connection error. */
+	private static void waitForError(final ViewGroup loading) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return loading.getContext().getString(R.string.connecting_error).equals(text(loading.getChildAt(1), 0));
+			}
+		});
+	}
+
 	/** Starts the app's main screen and taps the 活动 tab; waits for the first page. */
 	private void openTab() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();

@@ -64,6 +64,27 @@ public class SpecialtyTest extends MallTestCase {
 		assertEquals("1", CacheManager.getInstance().getCurrentProduct().getId());
 	}
 
+	/**
+	 * Without the banner, and without the pictures or with none, the sub-categories are listed and a row
+	 * opens its own.
+	 */
+	@Test
+	public void withoutBannerOrPicturesTheRowsOpenTheirOwn() throws Exception {
+		openMain();
+		server.failing = "";
+		TeChanListActivity techan = Robolectric.buildActivity(TeChanListActivity.class).setup().get();
+		ListView lv = list(techan);
+		waitForRows(lv, 3);
+		settle();
+		lv.performItemClick(row(lv, 1), 1, 1);
+		assertEquals("0111", ((CategoryInfo) next(techan, TeChanProductListActivity.class)
+				.getSerializableExtra("ARG_CATEGORY_INFO")).getId());
+
+		server.failing = null;
+		server.state().add("specialty_images", new JsonArray());
+		waitForRows(list(Robolectric.buildActivity(TeChanListActivity.class).setup().get()), 3);
+	}
+
 	@Test
 	public void goodsPageOnWhileThereIsANextPage() throws Exception {
 		// 红枣 (0113): two seeded deals and ten more, two pages
