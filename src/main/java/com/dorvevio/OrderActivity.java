@@ -185,6 +185,12 @@ public class OrderActivity extends BaseActivity implements OnItemClickListener, 
 
 			@Override
 			public void success(OrderVO<OrderInfo> orderVo, Response resp) {
+				// An answer for a tab left meanwhile is dropped: the checked tab has sent its own
+				// request, and the tab left loads again when it is checked.
+				RadioButton tab = status == 1 ? radioPaid : status == 2 ? radioDelivered : radioFinished;
+				if (!tab.isChecked()) {
+					return;
+				}
 				loadingview.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
 				// On a missing body or data, only the refresh ends, and the shown list stays as it
@@ -218,8 +224,7 @@ public class OrderActivity extends BaseActivity implements OnItemClickListener, 
 	}
 	
 	protected void getList(){
-		// The target list is picked by the tab checked when the response arrives, not when the
-		// request was sent.
+		// The checked tab is the one requested: getOrderInfo drops answers for any other tab.
 		if(radioAll.isChecked()){
 			mItems.clear();
 		}else if(radioPaid.isChecked()){
@@ -322,7 +327,7 @@ public class OrderActivity extends BaseActivity implements OnItemClickListener, 
 				String payTime = sdf.format(new Date(Long.parseLong(item.pay_time)*1000));
 				holder.mPayTime.setText(payTime);
 				String imageUrl = Interface.DNS_NAME+"static/"+item.image;
-				if (!TextUtils.isEmpty(imageUrl)) {
+				if (!TextUtils.isEmpty(item.image)) {
 					ImageLoader.getInstance().displayImage(imageUrl, holder.mHead);
 				} else {
 					holder.mHead.setImageResource(R.drawable.default_pic_small);
@@ -399,7 +404,7 @@ public class OrderActivity extends BaseActivity implements OnItemClickListener, 
 				String payTime = sdf.format(new Date(Long.parseLong(item.pay_time)*1000));
 				holder.mPayTime.setText(payTime);
 				String imageUrl = Interface.DNS_NAME+"static/"+item.image;
-				if (!TextUtils.isEmpty(imageUrl)) {
+				if (!TextUtils.isEmpty(item.image)) {
 					ImageLoader.getInstance().displayImage(imageUrl, holder.mHead);
 				} else {
 					holder.mHead.setImageResource(R.drawable.default_pic_small);
@@ -463,6 +468,10 @@ public class OrderActivity extends BaseActivity implements OnItemClickListener, 
 			public void success(
 					ResultVo<PageInfo<List<RefundOrderDetail>>> result,
 					Response response) {
+				// Dropped once another tab is checked, as in getOrderInfo.
+				if (!radioAll.isChecked()) {
+					return;
+				}
 				loadingview.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
 				if(result!=null){

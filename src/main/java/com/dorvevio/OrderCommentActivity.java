@@ -43,7 +43,12 @@ public class OrderCommentActivity extends BaseActivity implements
 	private List<OrderInfo> mItems = new ArrayList<OrderInfo>();
 	private List<OrderInfo> mCommentList = new ArrayList<OrderInfo>();
 	private List<OrderInfo> mNotCommentList = new ArrayList<OrderInfo>();
+	/**
+	 * Next page to request on pull-up, one counter per tab: MORE for the pending tab and
+	 * COMMENTED_MORE for the commented one.
+	 */
 	private int MORE = 2;
+	private int COMMENTED_MORE = 2;
 	private Boolean comment = false;
 	private int currentItem;
 
@@ -78,7 +83,7 @@ public class OrderCommentActivity extends BaseActivity implements
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						if (comment) {
-							getCommentFinishList(MORE);
+							getCommentFinishList(COMMENTED_MORE);
 						} else {
 							getOrderCommentList(MORE);
 						}
@@ -124,8 +129,8 @@ public class OrderCommentActivity extends BaseActivity implements
 		}
 		comment = false;
 		XTApiClient api = new XTApiClient();
-		// The response is filed into a list by the value of comment when it arrives. This method
-		// set it to false just above, so it goes to mNotCommentList.
+		// The response is filed into mNotCommentList only while comment is still false, that is,
+		// while this tab is shown; an answer that arrives after a switch of tabs is dropped.
 		api.orderCommentList(GroupBuyApplication.sUserInfo.id + "", page,
 				new Callback<ResultVo<PageInfo<List<OrderInfo>>>>() {
 
@@ -137,7 +142,7 @@ public class OrderCommentActivity extends BaseActivity implements
 						mListView.setVisibility(View.VISIBLE);
 						if (result != null && result.getStatus() == 1) {
 							if (result.getResult() != null) {
-								if (result.getResult().getData() != null) {
+								if (result.getResult().getData() != null && !comment) {
 									mItems = result.getResult().getData();
 									// Page 1 replaces the list shown on this tab; any later page
 									// is appended to it.
@@ -148,9 +153,8 @@ public class OrderCommentActivity extends BaseActivity implements
 									}
 								}
 							}
-						} else {
-							mListView.onRefreshComplete();
 						}
+						mListView.onRefreshComplete();
 					}
 
 					@Override
@@ -181,7 +185,7 @@ public class OrderCommentActivity extends BaseActivity implements
 						mListView.setVisibility(View.VISIBLE);
 						if (result != null && result.getStatus() == 1) {
 							if (result.getResult() != null) {
-								if (result.getResult().getData() != null) {
+								if (result.getResult().getData() != null && comment) {
 									mItems = result.getResult().getData();
 									if (page == 1) {
 										setList();
@@ -190,9 +194,8 @@ public class OrderCommentActivity extends BaseActivity implements
 									}
 								}
 							}
-						} else {
-							mListView.onRefreshComplete();
 						}
+						mListView.onRefreshComplete();
 					}
 
 					@Override
@@ -205,24 +208,26 @@ public class OrderCommentActivity extends BaseActivity implements
 	}
 
 	protected void setList() {
+		// Paging restarts here: the tab's counter is set to 1, then setMore raises it to 2, the next
+		// page to request. After page 2 arrives it becomes 3, and so on.
 		if (comment) {
 			mCommentList.clear();
+			COMMENTED_MORE = 1;
 		} else {
 			mNotCommentList.clear();
+			MORE = 1;
 		}
-		// Paging restarts here: MORE is set to 1, then setMore raises it to 2, the next page to
-		// request. After page 2 arrives it becomes 3, and so on.
-		MORE = 1;
 		setMore();
 	}
 
 	protected void setMore() {
 		if (comment) {
 			mCommentList.addAll(mItems);
+			COMMENTED_MORE++;
 		} else {
 			mNotCommentList.addAll(mItems);
+			MORE++;
 		}
-		MORE++;
 		mListView.onRefreshComplete();
 		adapter.notifyDataSetChanged();
 	}
@@ -329,7 +334,7 @@ public class OrderCommentActivity extends BaseActivity implements
 				}
 				String mThumbnail = Interface.DNS_NAME + "static/"
 						+ item.image;
-				if (!TextUtils.isEmpty(mThumbnail)) {
+				if (!TextUtils.isEmpty(item.image)) {
 					ImageLoader.getInstance().displayImage(mThumbnail,
 							holder.mHead);
 				} else

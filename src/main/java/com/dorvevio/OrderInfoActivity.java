@@ -203,7 +203,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 		// 订单图片
 		mOrderimg = (ImageView) findViewById(R.id.detail_img);
 		String imageUrl = (Interface.DNS_NAME + "static/" + order.image);
-		if (!TextUtils.isEmpty(imageUrl)) {
+		if (!TextUtils.isEmpty(order.image)) {
 			ImageLoader.getInstance().displayImage(imageUrl, mOrderimg);
 		} else {
 			mOrderimg.setImageResource(R.drawable.default_pic_small);
@@ -268,6 +268,11 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 						@Override
 						public void success(OrderEnterVO<String> arg0,
 								Response arg1) {
+							// Any status other than 1 is a refusal and shows the server's message.
+							if (arg0 != null && arg0.status != 1) {
+								showToast(arg0.getMsg());
+								return;
+							}
 							// The caller reads "finished" from the result Intent to learn that the
 							// order has changed.
 							finishComment = true;
@@ -281,6 +286,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 
 						@Override
 						public void failure(RetrofitError arg0) {
+							showToast("确认收货失败，请重试");
 						}
 					});
 				}
@@ -331,7 +337,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 
 							@Override
 							public void failure(RetrofitError arg0) {
-								System.out.println(arg0);
+								showToast("发布失败，请重试");
 							}
 						});
 			}

@@ -65,6 +65,10 @@ public class ShoppingCartFregment extends Fragment implements RadioGroup.OnCheck
 
 			@Override
 			public void success(ResultVo<List<PartnerInfo<OrderInfo>>> result, Response response) {
+				// A reply for a tab left meanwhile is dropped; the selected tab's own reply follows.
+				if (type != ShoppingCartFregment.this.type) {
+					return;
+				}
 				loadingview.setVisibility(View.GONE);
 				lsv.setVisibility(View.VISIBLE);
 				mDate.clear();

@@ -15,6 +15,7 @@ import android.widget.RatingBar;
 
 import com.dorvevio.model.OrderInfo;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +39,41 @@ public class OrderCommentTest extends MallTestCase {
 		assertEquals("若羌灰枣500g", rowText(list, 1, R.id.order_list_title));
 		assertEquals("待评价", rowText(list, 1, R.id.order_state));
 		assertEquals("烤全羊100元代金券", rowText(list, 2, R.id.order_list_title));
+
+		// the commented tab left before its first page arrives: that page stays off this tab
+		comments.findViewById(R.id.comment_radio2).performClick();
+		comments.findViewById(R.id.comment_radio1).performClick();
+		waitForRows(list, 2);
+		assertEquals("若羌灰枣500g", rowText(list, 1, R.id.order_list_title));
+	}
+
+	/** Each tab pages on by itself: a first page on the other tab does not send this tab back to page 2. */
+	@Test
+	public void eachTabKeepsItsOwnNextPage() throws Exception {
+		// 19 more orders waiting for a comment: 21 in all, 10 a page
+		JsonObject seed = record("orders", "5");
+		for (int i = 0; i < 19; i++) {
+			JsonObject o = copy(seed);
+			o.addProperty("id", String.valueOf(100 + i));
+			o.addProperty("pay_time", String.valueOf(1000 + i));
+			server.state().getAsJsonArray("orders").add(o);
+		}
+		OrderCommentActivity comments = open(false);
+		final ListView list = list(comments);
+		PullToRefreshListView ptr = (PullToRefreshListView) comments.findViewById(R.id.comment_list);
+		waitForRows(list, 10);
+		pullUp(ptr);
+		waitForRows(list, 20);
+		comments.findViewById(R.id.comment_radio2).performClick();
+		waitForRows(list, 2);
+		comments.findViewById(R.id.comment_radio1).performClick();
+		pullUp(ptr);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list) != 20;
+			}
+		});
+		assertEquals(21, rows(list));
 	}
 
 	@Test

@@ -74,6 +74,38 @@ public class OrderTest extends MallTestCase {
 		assertEquals(0, rows(list));
 	}
 
+	/** The refund tab left for an order tab before its first page arrives: the order tab keeps its list. */
+	@Test
+	public void refundsTabLeftBeforeItsAnswerLeavesTheOrderTab() throws Exception {
+		loginAs("zhangsan", "123456");
+		OrderActivity orders = openOrders(2);
+		ListView list = list(orders);
+		waitForRows(list, 2);
+		orders.findViewById(R.id.radio1).performClick();
+		orders.findViewById(R.id.radio2).performClick();
+		waitForRows(list, 5);
+		settle();
+		assertEquals(5, rows(list));
+		assertEquals("已付款", rowText(list, 1, R.id.order_state));
+	}
+
+	/** An order tab left before its answer: that answer stays off the next tab, whose own request fails. */
+	@Test
+	public void orderTabLeftBeforeItsAnswerLeavesTheNextTab() throws Exception {
+		loginAs("zhangsan", "123456");
+		OrderActivity orders = openOrders(2);
+		ListView list = list(orders);
+		waitForRows(list, 2);
+		orders.findViewById(R.id.radio4).performClick();
+		Thread.sleep(1000); // the finished tab's answer waits on the main thread
+		server.failing = "orderList";
+		orders.findViewById(R.id.radio3).performClick();
+		waitForRows(list, 2);
+		settle();
+		assertEquals(2, rows(list));
+		assertEquals("已发货", rowText(list, 1, R.id.order_state));
+	}
+
 	@Test
 	public void pullingUpLoadsTheNextPage() throws Exception {
 		loginAs("zhangsan", "123456");
@@ -172,6 +204,18 @@ public class OrderTest extends MallTestCase {
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra("finished", false));
 		assertEquals("3", record("orders", "3").get("status").getAsString());
+	}
+
+	/** Receipt refused by the server, the order being finished meanwhile: its message, not success. */
+	@Test
+	public void refusedReceiptShowsTheServersMessage() throws Exception {
+		loginAs("zhangsan", "123456");
+		OrderInfoActivity detail = openOrder(2, 1);
+		record("orders", "3").addProperty("status", "3");
+		detail.findViewById(R.id.btn_commit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast("订单已完成");
+		assertFalse(shadowOf(detail).getResultCode() == Activity.RESULT_OK);
 	}
 
 	@Test
