@@ -25,6 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import mallserver.MallServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -58,6 +59,21 @@ public abstract class MallTestCase {
 		GroupBuyApplication.sIsUserLogin = false;
 		GroupBuyApplication.sIsPartnerLogin = false;
 		GroupBuyApplication.sUserInfo = null;
+	}
+
+	/**
+	 * Lets the requests that the app still has under way end and their answers arrive within this test:
+	 * one left to land between two tests lays out a screen before the next test's application exists.
+	 */
+	@After
+	public void letRequestsEnd() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			int begun = server.requestsBegun();
+			settle();
+			if (begun >= 0 && begun == server.requestsBegun()) {
+				return;
+			}
+		}
 	}
 
 	/** Logs a user in through the app's own login call (session cookie included), as LoginView does. */
