@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.vellavex.util.ActivityInfoBean;
 import com.vellavex.util.JsonResultToList;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -97,7 +97,7 @@ public class ActivityInfoShow extends Activity {
 		loading_layout.setVisibility(View.VISIBLE);
 		loading_layout.showMessage(R.string.loading_data_hint, true);
 
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 
 		// The id is appended to the path as is, e.g. DNS_NAME + s_GETACTIVITYINFO + "42".
 		httpUtils.send(HttpRequest.HttpMethod.GET, Interface.DNS_NAME

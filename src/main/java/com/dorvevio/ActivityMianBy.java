@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import com.vellavex.util.ActivityBean;
 import com.vellavex.util.JsonResultToList;
 import com.vellavex.util.XListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -111,7 +111,7 @@ public class ActivityMianBy extends Fragment implements XListView.IXListViewList
 
 		loading_layout.setVisibility(View.VISIBLE);
 		loading_layout.showMessage(R.string.loading_data_hint, true);
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 
 		// The page is always "1" here, whatever count holds.
 		httpUtils.send(HttpRequest.HttpMethod.POST, Interface.DNS_NAME
@@ -168,7 +168,7 @@ public class ActivityMianBy extends Fragment implements XListView.IXListViewList
 	}
 
 	private void initLoadMore() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 
 		httpUtils.send(HttpRequest.HttpMethod.POST, Interface.DNS_NAME
 				+ Interface.S_GETACTIVITYLIST + count,

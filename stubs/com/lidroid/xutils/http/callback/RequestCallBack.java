@@ -1,5 +1,5 @@
 /*
- * Stand-in for xUtils' RequestCallBack: the answer of HttpUtils_2.send, called on the main thread.
+ * Stand-in for xUtils' RequestCallBack: the answer of HttpUtils.send, called on the main thread.
  */
 package com.lidroid.xutils.http.callback;
 

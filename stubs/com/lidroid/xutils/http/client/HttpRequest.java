@@ -1,5 +1,5 @@
 /*
- * Stand-in for xUtils' HttpRequest: only the method enum that HttpUtils_2.send takes.
+ * Stand-in for xUtils' HttpRequest: only the method enum that HttpUtils.send takes.
  */
 package com.lidroid.xutils.http.client;
 

@@ -1,7 +1,7 @@
 /*
- * Small working replacement for xUtils' HTTP helper (named HttpUtils_2 like the app's copy):
- * send makes the request with HttpURLConnection on a worker thread (POST with an empty body) and
- * calls onSuccess with the body text (UTF-8) or onFailure on the main thread.
+ * Small working replacement for xUtils' HttpUtils: send makes the request with HttpURLConnection
+ * on a worker thread (POST with an empty body) and calls onSuccess with the body text (UTF-8) or
+ * onFailure on the main thread.
  */
 package com.lidroid.xutils;
 
@@ -18,13 +18,13 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	private static final int TIMEOUT = 15000;
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	public HttpUtils_2() {
+	public HttpUtils() {
 	}
 
 	@SuppressWarnings("unchecked")
