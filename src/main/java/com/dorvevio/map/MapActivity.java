@@ -10,8 +10,8 @@ import com.dorvevio.BaseActivity;
 import com.dorvevio.R;
 
 /**
- * 地图页面。The map renderer of the original screen is not rebuilt: the point is handed to the device's
- * map app as a geo: intent and this screen closes at once. The point is the extra "ll" (double[]{lat, lng})
+ * 地图页面。No map is drawn here: the point is handed to the device's map app as a geo: intent and
+ * this screen closes at once. The point is the extra "ll" (double[]{lat, lng})
  * or, without it (community search), the device's last known position.
  */
 public class MapActivity extends BaseActivity {

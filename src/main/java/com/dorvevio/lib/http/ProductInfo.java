@@ -2,7 +2,7 @@ package com.dorvevio.lib.http;
 
 /**
  * 团购商品（一组团购字段，与 SellerTuanInfo 相同，另有 origin、partner 等）。
- * 构造函数的 43 个参数按调用处的顺序；extra_* 各槽调用处只传字面值，含义未定。
+ * 构造函数按字段顺序接收全部 43 个值。
  */
 public class ProductInfo {
 	public String id;
