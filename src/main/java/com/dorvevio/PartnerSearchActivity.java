@@ -48,14 +48,13 @@ public class PartnerSearchActivity extends BaseActivity implements
 				if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
 					return true;
 				}
-				// Both the search action and action 0 (EditorInfo.IME_NULL, as sent for Enter on a
-				// hardware keyboard) start a search. Only the search action reports the event as
-				// handled.
+				// Both the search action and EditorInfo.IME_NULL (as sent for Enter on a hardware
+				// keyboard) start a search. Only the search action reports the event as handled.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					hideInputMethod();
 					quest();
 					handled = true;
-				} else if (actionId == 0) {
+				} else if (actionId == EditorInfo.IME_NULL) {
 					hideInputMethod();
 					quest();
 				}

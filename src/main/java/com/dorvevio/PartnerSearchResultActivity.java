@@ -93,12 +93,12 @@ public class PartnerSearchResultActivity extends BaseActivity implements
 	protected boolean dispalyErrorCode(int errCode) {
 		// Only these codes update the position; any other code keeps the last one.
 		switch (errCode) {
-		case 161: // 网络定位
+		case BDLocation.TypeNetWorkLocation: // 网络定位
 			return true;
 
-		case 61: // GPS 定位
+		case BDLocation.TypeGpsLocation: // GPS 定位
 			return true;
-		case 65:
+		case BDLocation.TypeCacheLocation:
 			return true;
 		default:
 			break;

@@ -544,13 +544,13 @@ public class SellerListFragment extends Fragment implements OnClickListener, OnL
 	protected boolean dispalyErrorCode(int errorCode) {
 		boolean result = false;
 		switch (errorCode) {
-		case 61:
+		case BDLocation.TypeGpsLocation:
 			result = true;
 			break;
-		case 161:
+		case BDLocation.TypeNetWorkLocation:
 			result = true;
 			break;
-		case 65:
+		case BDLocation.TypeCacheLocation:
 			result = true;
 			break;
 		}

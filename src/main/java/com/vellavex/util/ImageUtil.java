@@ -355,23 +355,23 @@ public class ImageUtil {
 
     /**
      * lowerBound keeps the area within maxNumOfPixels and upperBound keeps each side at least
-     * minSideLength; -1 drops that limit. For 4000×3000 with 1920 and 1080×1920, lowerBound is 3
-     * and upperBound 1, so 3 is returned.
+     * minSideLength; UNCONSTRAINED drops that limit. For 4000×3000 with 1920 and 1080×1920,
+     * lowerBound is 3 and upperBound 1, so 3 is returned.
      */
     private static int computeInitialSampleSize(Options options,
             int minSideLength, int maxNumOfPixels) {
         double w = options.outWidth;
         double h = options.outHeight;
 
-        int lowerBound = (maxNumOfPixels == -1) ? 1 : (int) Math.ceil(Math
+        int lowerBound = (maxNumOfPixels == UNCONSTRAINED) ? 1 : (int) Math.ceil(Math
                 .sqrt(w * h / maxNumOfPixels));
-        int upperBound = minSideLength == -1 ? 128 : (int) Math.min(
+        int upperBound = minSideLength == UNCONSTRAINED ? 128 : (int) Math.min(
                 Math.floor(w / minSideLength), Math.floor(h / minSideLength));
 
         if (upperBound >= lowerBound) {
-            if (maxNumOfPixels == -1 && minSideLength == -1) {
+            if (maxNumOfPixels == UNCONSTRAINED && minSideLength == UNCONSTRAINED) {
                 return 1;
-            } else if (minSideLength != -1) {
+            } else if (minSideLength != UNCONSTRAINED) {
                 return upperBound;
             }
         }
