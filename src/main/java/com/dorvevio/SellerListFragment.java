@@ -34,6 +34,7 @@ import com.vellavex.util.DistanceUtils;
 import com.vellavex.util.HttpResponseException;
 import com.vellavex.util.LogUtil;
 import com.vellavex.util.StringUtil;
+import com.vellavex.util.XTConstants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorvevio.DragListView.FooterState;
 import com.dorvevio.DragListView.OnLoadingMoreListener;
@@ -268,7 +269,7 @@ public class SellerListFragment extends Fragment implements OnClickListener, OnL
 		};
 		// The first page is fetched with no type, default order and 0,0 coordinates, because no
 		// location fix has arrived yet.
-		getSellersInfoList(10, INIT_PAGE_NUMBER, "", "", 0, 0);
+		getSellersInfoList(XTConstants.PAGE_SIZE, INIT_PAGE_NUMBER, "", "", 0, 0);
 	}
 	
 	@Override
@@ -287,7 +288,7 @@ public class SellerListFragment extends Fragment implements OnClickListener, OnL
 				cityBt.setText("[" + cityName + "]");
 				sellerList.clear();
 		        mAdapter.notifyDataSetChanged();
-		        getSellersInfoList(10, 1, currentSellerType, currentOrderType, lng, lat);
+		        getSellersInfoList(XTConstants.PAGE_SIZE, INIT_PAGE_NUMBER, currentSellerType, currentOrderType, lng, lat);
 			}
 		}
 	}
@@ -424,7 +425,7 @@ public class SellerListFragment extends Fragment implements OnClickListener, OnL
 		// Clearing pageEntity makes couldLoadMore return false until the first page answers, which
 		// blocks paging during a refresh.
 		pageEntity = null;
-		getSellersInfoList(10, INIT_PAGE_NUMBER, currentSellerType, currentOrderType, lng, lat);
+		getSellersInfoList(XTConstants.PAGE_SIZE, INIT_PAGE_NUMBER, currentSellerType, currentOrderType, lng, lat);
 	}
 
 	@Override
@@ -435,7 +436,7 @@ public class SellerListFragment extends Fragment implements OnClickListener, OnL
 	@Override
 	public void onLoadMore() {
 		if (pageEntity != null && !pageEntity.isLastPage()) {
-			getSellersInfoList(10, pageEntity.getCurrentPage() + 1, currentSellerType, currentOrderType, lng, lat);
+			getSellersInfoList(XTConstants.PAGE_SIZE, pageEntity.getCurrentPage() + 1, currentSellerType, currentOrderType, lng, lat);
 		}
 		sellersListView.updateFooterState(DragListView.FooterState.LOADING);
 	}
@@ -580,7 +581,7 @@ public class SellerListFragment extends Fragment implements OnClickListener, OnL
 					sortOrderBtn.setText(sortOrderList.get(index).getTypDec());
 					sellerList.clear();
 					scrollToFirst = true;
-					getSellersInfoList(10, 1, currentSellerType, currentOrderType, lng, lat);
+					getSellersInfoList(XTConstants.PAGE_SIZE, INIT_PAGE_NUMBER, currentSellerType, currentOrderType, lng, lat);
 					hidePopupWindow();
 				}
 			});
@@ -605,7 +606,7 @@ public class SellerListFragment extends Fragment implements OnClickListener, OnL
 					mainOrderBtn.setText(sellerTypList.get(index).getTypDec());
 					sellerList.clear();
 					scrollToFirst = true;
-					getSellersInfoList(10, 1, currentSellerType, currentOrderType, lng, lat);
+					getSellersInfoList(XTConstants.PAGE_SIZE, INIT_PAGE_NUMBER, currentSellerType, currentOrderType, lng, lat);
 					hidePopupWindow();
 				}
 			});
