@@ -75,7 +75,7 @@ public class DreamOverActivity extends BaseActivity {
 			if (Info.image!=null) {
 				// The image path is appended to IMAGE_APP_HOST. No image is loaded when the path
 				// is null.
-				ImageLoader.getInstance().displayImage(new StringBuilder(Interface.IMAGE_APP_HOST).append(Info.image).toString(), img);
+				ImageLoader.getInstance().displayImage(Interface.IMAGE_APP_HOST + Info.image, img);
 			}
 			product.setText(Info.product);
 			// Shows the symbol, the value and then the unit, so 99 gives "¥99元".

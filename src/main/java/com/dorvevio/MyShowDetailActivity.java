@@ -216,9 +216,7 @@ View.OnClickListener {
 							if (StringUtil.isNotEmpty(txtReply.getText().toString())) {
 								XTApiClient apiClient = new XTApiClient();
 								apiClient.addShowComment(
-										new StringBuilder()
-												.append(GroupBuyApplication.sUserInfo.id)
-												.toString(),
+										String.valueOf(GroupBuyApplication.sUserInfo.id),
 												currentShowInfoItem.getId(),
 												reply, new retrofit.Callback<ResultVo>() {
 
@@ -295,9 +293,7 @@ View.OnClickListener {
 							if (StringUtil.isNotEmpty(reply)) {
 								XTApiClient apiClient = new XTApiClient();
 								apiClient.addShowComment(
-										new StringBuilder()
-												.append(GroupBuyApplication.sUserInfo.id)
-												.toString(),
+										String.valueOf(GroupBuyApplication.sUserInfo.id),
 												currentShowInfoItem.getId(),
 												reply, new retrofit.Callback<ResultVo>() {
 
@@ -365,8 +361,7 @@ View.OnClickListener {
 				tv_create_time.setText(payTime);
 			}
 			if (currentShowInfoItem.getGetlike() != null) {
-				tv_getlike.setText(new StringBuilder().append(
-						currentShowInfoItem.getGetlike()).append("赞").toString());
+				tv_getlike.setText(currentShowInfoItem.getGetlike() + "赞");
 			} else {
 				tv_getlike.setText("0赞");
 			}

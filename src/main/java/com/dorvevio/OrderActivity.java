@@ -181,7 +181,7 @@ public class OrderActivity extends BaseActivity implements OnItemClickListener, 
 		}
 		api = new XTApiClient();
 		// Status 1, 2 and 3 are paid, delivered and finished, matching the labels MyAdapter shows.
-		api.getOrderList(new StringBuilder(String.valueOf(GroupBuyApplication.sUserInfo.id)).toString(), page, status, new Callback<OrderVO<OrderInfo>>() {
+		api.getOrderList(GroupBuyApplication.sUserInfo.id + "", page, status, new Callback<OrderVO<OrderInfo>>() {
 
 			@Override
 			public void success(OrderVO<OrderInfo> orderVo, Response resp) {

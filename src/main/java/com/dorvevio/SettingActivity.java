@@ -110,9 +110,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 Interface.s_Data_UrlString));
         weiboBtn.setOnClickListener(this);
         Button serviceButton = (Button) findViewById(R.id.callServerTel);
-        serviceButton.setText(new StringBuilder().append(
-                getString(R.string.service_phone_text)).append(getString(R.string.service_phone))
-                .toString());
+        serviceButton.setText(getString(R.string.service_phone_text) + getString(R.string.service_phone));
         serviceButton.setOnClickListener(this);
         // Strings of 5 characters or fewer count as no number. Dashes are removed before the
         // number goes into a tel: URI, e.g. "400-123-4567" becomes "4001234567".
@@ -123,13 +121,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         Button joinUsButton = (Button) findViewById(R.id.callJoinUsTel);
 
         if (Constants.PARTNER_TONGCHENG) {
-            joinUsButton.setText(new StringBuilder().append(
-                    getString(R.string.join_us_tongcheng)).append(getString(R.string.join_us))
-                    .toString());
+            joinUsButton.setText(getString(R.string.join_us_tongcheng) + getString(R.string.join_us));
         } else {
-            joinUsButton.setText(new StringBuilder().append(
-                    getString(R.string.join_us_text)).append(getString(R.string.join_us))
-                    .toString());
+            joinUsButton.setText(getString(R.string.join_us_text) + getString(R.string.join_us));
         }
         joinUsButton.setOnClickListener(this);
         // Same rule as the service number: strings of 5 characters or fewer leave mJoinUsNumber

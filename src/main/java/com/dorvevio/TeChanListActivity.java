@@ -176,20 +176,13 @@ public class TeChanListActivity extends BaseActivity implements
 	     lv.addHeaderView(header);
 
 		 ArrayList<String> defaultImgList = new ArrayList();
-		 defaultImgList.add(new String(
-     		     "http://192.168.1.118/static/theme/xin/img/2016/0319/14583510475591.png"));
-		 defaultImgList.add(new String(
-		         "http://192.168.1.118/static/theme/xin/img/2016/0319/14583510475591.png"));
-		 defaultImgList.add(new String(
-		         "http://192.168.1.118/static/theme/xin/img/2016/0319/14583510475591.png"));
-		 defaultImgList.add(new String(
-		         "http://192.168.1.118/static/theme/xin/img/2016/0319/14583510475591.png"));
-		 defaultImgList.add(new String(
-		         "http://192.168.1.118/static/theme/xin/img/2016/0319/14583510475591.png"));
-		 defaultImgList.add(new String(
-		         "http://192.168.1.118/static/theme/xin/img/2016/0319/14583510475591.png"));
-		 defaultImgList.add(new String(
-		         "http://192.168.1.118/static/theme/xin/img/2016/0319/14583510475591.png"));
+		 defaultImgList.add("http://192.168.1.118/static/theme/xin/img/2016/0319/14583510475591.png");
+		 defaultImgList.add("http://192.168.1.118/static/theme/xin/img/2016/0319/14583510475591.png");
+		 defaultImgList.add("http://192.168.1.118/static/theme/xin/img/2016/0319/14583510475591.png");
+		 defaultImgList.add("http://192.168.1.118/static/theme/xin/img/2016/0319/14583510475591.png");
+		 defaultImgList.add("http://192.168.1.118/static/theme/xin/img/2016/0319/14583510475591.png");
+		 defaultImgList.add("http://192.168.1.118/static/theme/xin/img/2016/0319/14583510475591.png");
+		 defaultImgList.add("http://192.168.1.118/static/theme/xin/img/2016/0319/14583510475591.png");
 	     BannerView guidImgView = (BannerView) header.findViewById(R.id.guidImgView);
 	     if(imgList == null && imgList.size() == 0){
 	    	 guidImgView.setList(defaultImgList);

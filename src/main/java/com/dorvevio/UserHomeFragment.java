@@ -282,7 +282,7 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
 				taskLogout.cancel(true);
 			}
 			taskLogout = new LogoutTask();
-			taskLogout.execute(new String[0]);
+			taskLogout.execute();
 		}else if(v.getId()==R.id.bind_qq_btn){
 			// showProgressDialog must run before bindQQ, since every platform callback dismisses
 			// myDialog.
