@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
@@ -135,7 +134,7 @@ public class CrowdfundingListActivity extends BaseActivity implements
 	 */
 	public void getAdvertiseImages() {
 		new XTApiClient().getAdvertiseImg(2,
-				new Callback<ResultVo<java.util.List<FourImgInfo>>>() {
+				new Callback<ResultVo<List<FourImgInfo>>>() {
 
 					@Override
 					public void failure(RetrofitError retrofitError) {
@@ -143,7 +142,7 @@ public class CrowdfundingListActivity extends BaseActivity implements
 
 					@Override
 					public void success(
-							ResultVo<java.util.List<FourImgInfo>> fourImgInfo,
+							ResultVo<List<FourImgInfo>> fourImgInfo,
 							Response arg1) {
 						if (fourImgInfo != null) {
 							List<FourImgInfo> imgs = fourImgInfo.getResult();
@@ -286,7 +285,7 @@ public class CrowdfundingListActivity extends BaseActivity implements
 			long id) {
 		// The parent's adapter wraps this adapter together with the list's header views, so it
 		// maps raw positions correctly. Header rows return null, which is why null is skipped.
-		Object obj = ((Adapter) parent.getAdapter()).getItem(position);
+		Object obj = parent.getAdapter().getItem(position);
 		if (obj != null) {
 			CacheManager.getInstance().setCurrentProduct((ProductInfo) obj);
 			Intent intent = new Intent(this, ProductActivity.class);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -167,8 +166,7 @@ public class SellerInfoActivity extends BaseActivity implements
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// The cast assumes the team adapter's items are SellerTuanInfo.
-						SellerTuanInfo tuanInfo = (SellerTuanInfo) ((Adapter) parent
-								.getAdapter()).getItem(position);
+						SellerTuanInfo tuanInfo = (SellerTuanInfo) parent.getAdapter().getItem(position);
 
 						if (tuanInfo != null) {
 							// This reads the seller from the cache again. If none is cached,

@@ -397,7 +397,7 @@ public class SheQuSearchActivity extends BaseActivity implements View.OnClickLis
 				
 				if(lng2 != 0&&lat2 != 0 ){
 					
-					double mDistance = (double) DistanceUtils.getDistanceOfTwoPoint(lng, lat, lng2, lat2);
+					double mDistance = DistanceUtils.getDistanceOfTwoPoint(lng, lat, lng2, lat2);
 					
 					// The distance is treated as metres and shown in km, e.g. 1534 m gives "1.53";
 					// the "##.00" pattern drops the leading zero, so 530 m shows as ".53".

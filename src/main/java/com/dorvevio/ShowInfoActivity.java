@@ -35,7 +35,7 @@ import retrofit.client.Response;
  * current adapter wraps. mItems only holds the page most recently received.
  */
 public class ShowInfoActivity extends BaseActivity implements
-		RadioGroup.OnCheckedChangeListener, android.widget.AdapterView.OnItemClickListener {
+		RadioGroup.OnCheckedChangeListener, AdapterView.OnItemClickListener {
     private LoadingView loadingview;
 	private RadioGroup mGroup;
 	private RadioButton mShowBtn;

@@ -95,7 +95,7 @@ public class SellerListFragmentAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        SellersInfo sellersInfo = (SellersInfo) getAdapterData().get(position);
+        SellersInfo sellersInfo = getAdapterData().get(position);
 
         if (sellersInfo.getTitle() != null) {
             holder.name.setText(sellersInfo.getTitle().trim());
