@@ -111,11 +111,9 @@ public class ActivityInfoShow extends Activity {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 
-				String string = arg0.result;
-
 				try {
 					activityInfoBean = JsonResultToList.getActivityInfo(context,
-							string);
+							arg0.result);
 
 					ImageLoader imageLoader = ImageLoader.getInstance();
 					imageLoader.displayImage(

@@ -86,9 +86,7 @@ public class ActivityMianBy extends Fragment implements XListView.IXListViewList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v;
-
-		v = inflater.inflate(R.layout.show_activity_by_list_view, null);
+		View v = inflater.inflate(R.layout.show_activity_by_list_view, null);
 
 		initViewComponents(v);
 

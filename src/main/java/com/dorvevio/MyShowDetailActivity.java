@@ -146,7 +146,6 @@ View.OnClickListener {
 					// Comment i is mShowCommentList.get(i) at list position i + 2; for example,
 					// position 2 is comment 0.
 					if (position > 1) {
-						mShowCommentList.get(position - 2).getUser_id();
 						String showComment = mShowCommentList.get(position - 2)
 								.getShowcontent();
 						String username = mShowCommentList.get(position - 2)

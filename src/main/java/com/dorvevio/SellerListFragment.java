@@ -716,8 +716,7 @@ public class SellerListFragment extends Fragment implements OnClickListener, OnL
 				holder.name.setText(item.getTitle().trim());
 			// 分级
 			if (item.getComment_grade() != 0) {
-				float level = item.getComment_grade();
-				holder.starLevel.setRating(level);
+				holder.starLevel.setRating(item.getComment_grade());
 			}
 			else {
 				holder.starLevel.setRating(0);

@@ -251,10 +251,9 @@ public class SheQuListActivity extends BaseActivity implements
         }
 
         @Override
-        public View getView(int position, View convertView_, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             // Rows are reused through the ViewHolder kept in the view's tag. Only the title text
             // is set for each row.
-            View convertView = convertView_;
             CategoryInfo info = listItems.get(position).info;
 
             ViewHolder holder;

@@ -156,8 +156,6 @@ public class SearchPartnerResultAdapter extends BaseAdapter {
 		}
 
 		holder.mTitle.setText(currentData.getTitle());
-		holder.mTitle.setText(currentData.getTitle());
-		holder.mTitle.setText(currentData.getTitle());
 
 		return convertView;
 	}

@@ -85,8 +85,7 @@ public class SellerListAdapter extends BaseAdapter {
 
 		// A zero grade shows no stars.
 		if (item.getComment_grade() != 0) {
-			float lv = item.getComment_grade();
-			holder.starLevel.setRating(lv);
+			holder.starLevel.setRating(item.getComment_grade());
 		} else {
 			holder.starLevel.setRating(0);
 		}

@@ -102,8 +102,7 @@ public class SellerListFragmentAdapter extends BaseAdapter {
         }
 
         if (sellersInfo.getComment_grade() != 0) {
-            float lv = sellersInfo.getComment_grade();
-            holder.starLevel.setRating(lv);
+            holder.starLevel.setRating(sellersInfo.getComment_grade());
         } else {
             holder.starLevel.setRating(0);
         }

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.dorvevio.GroupBuyApplication;
 import com.dorvevio.WebViewActivity;
-import com.dorvevio.lib.http.Interface;
 
 public class BizHelper {
 
@@ -47,7 +46,6 @@ public class BizHelper {
 
 	public static void showBanner(Context context, String url) {
 		Intent intent = new Intent(context, WebViewActivity.class);
-		String name = Interface.BANNER_DEFAULT;
 		intent.putExtra("key_title", "查看详情");
 		intent.putExtra("key_url", url);
 		context.startActivity(intent);

@@ -110,8 +110,7 @@ public class ImageUtil {
 
 		newOpts.inSampleSize = inSampleSize;
 		newOpts.inJustDecodeBounds = false;
-		Bitmap bitmap;
-		bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
 		if (bitmap == null) {
 			throw new Exception(EXCEPTION_BITMAP_DECODEFILE_NULL);
 		}
@@ -185,8 +184,7 @@ public class ImageUtil {
 
 		newOpts.inSampleSize = inSampleSize;
 		newOpts.inJustDecodeBounds = false;
-		Bitmap bitmap;
-		bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
 		if (bitmap == null) {
 			throw new Exception(EXCEPTION_BITMAP_DECODEFILE_NULL);
 		}
