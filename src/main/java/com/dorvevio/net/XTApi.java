@@ -374,13 +374,13 @@ public interface XTApi {
      *
      * @param userid 用户id
      * @param status 分类
-     * @param type   页码
+     * @param page   页码
      * @param cb     回调
      */
     @FormUrlEncoded
     @POST("/app/api.php?s=User/showList")
     public void getShowInfo(@Field("user_id") String userid, @Field("status") String status,
-                            @Field("page") int type, Callback<ResultVo<ShowVo>> cb);
+                            @Field("page") int page, Callback<ResultVo<ShowVo>> cb);
 
     @FormUrlEncoded
     @POST("/app/api.php?s=User/dreamOver")
@@ -443,8 +443,8 @@ public interface XTApi {
     @FormUrlEncoded
     @POST("/app/api.php?s=User/showAdd")
     public void addMyShow(@Field("user_id") String userId, @Field("user_name") String userName,
-                          @Field("content") String content, @Field("team_id") String teamId, @Field("img") String str,
-                          @Field("product") String pro, Callback<OrderEnterVO<String>> cb);
+                          @Field("content") String content, @Field("team_id") String teamId, @Field("img") String img,
+                          @Field("product") String product, Callback<OrderEnterVO<String>> cb);
 
     @Multipart
     @POST("/app/api.php?s=User/getImg")

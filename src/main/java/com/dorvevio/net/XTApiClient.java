@@ -82,9 +82,9 @@ public class XTApiClient {
 		}
 	}
 
-	public void addMyShow(String userId, String userName, String content, String teamId, String str, String pro,
+	public void addMyShow(String userId, String userName, String content, String teamId, String img, String product,
 			Callback<OrderEnterVO<String>> cb) {
-		api.addMyShow(userId, userName, content, teamId, str, pro, cb);
+		api.addMyShow(userId, userName, content, teamId, img, product, cb);
 	}
 
 	public void addQq(String cookie, String qqid, Callback<ResultVo<String>> cb) {
@@ -246,8 +246,8 @@ public class XTApiClient {
 		api.getShowDetail(show_id, cb);
 	}
 
-	public void getShowInfo(String userid, String status, int type, Callback<ResultVo<ShowVo>> cb) {
-		api.getShowInfo(userid, status, type, cb);
+	public void getShowInfo(String userid, String status, int page, Callback<ResultVo<ShowVo>> cb) {
+		api.getShowInfo(userid, status, page, cb);
 	}
 
 	public void getSpecialtyImg(Callback<ResultVo<List<TeChanImage>>> cb) {
