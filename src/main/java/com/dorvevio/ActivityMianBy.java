@@ -49,7 +49,7 @@ public class ActivityMianBy extends Fragment implements XListView.IXListViewList
 	/**
 	 * The accumulated list the adapter shows. Item clicks index into this list, not activityBeans.
 	 */
-	private List<ActivityBean> activityBeans2 = new ArrayList<ActivityBean>();
+	private List<ActivityBean> allActivityBeans = new ArrayList<ActivityBean>();
 
 	private LoadingView loading_layout = null;
 
@@ -132,11 +132,11 @@ public class ActivityMianBy extends Fragment implements XListView.IXListViewList
 
 						// Clearing first makes a refresh replace the list instead of appending to
 						// it. A new adapter is set on every refresh.
-						activityBeans2.clear();
-						activityBeans2.addAll(activityBeans);
+						allActivityBeans.clear();
+						allActivityBeans.addAll(activityBeans);
 
 						activityMainAdapter = new ActivityMainAdapter(
-								activityBeans2, getActivity());
+								allActivityBeans, getActivity());
 						show_activity_main_by_listview
 								.setAdapter(activityMainAdapter);
 
@@ -188,7 +188,7 @@ public class ActivityMianBy extends Fragment implements XListView.IXListViewList
 								getActivity(), result);
 
 						// Appends the new page without removing duplicates, then redraws.
-						activityBeans2.addAll(activityBeans);
+						allActivityBeans.addAll(activityBeans);
 						activityMainAdapter.notifyDataSetChanged();
 						onLoad();
 					}
@@ -206,7 +206,7 @@ public class ActivityMianBy extends Fragment implements XListView.IXListViewList
 		Intent intent = new Intent(getActivity(), ActivityInfoShow.class);
 		
 		// List positions run one ahead of the data, so the first item is at position 1.
-		intent.putExtra("id", activityBeans2.get(arg2-1).getId());
+		intent.putExtra("id", allActivityBeans.get(arg2-1).getId());
 		getActivity().startActivity(intent);
 		
 	}

@@ -226,11 +226,11 @@ public class AddressManageActivity extends BaseActivity implements  View.OnClick
 	}
 
 	private void showAddressDeleteDialog(final AddressInfo info){
-		final AlertDialog.Builder liveStatusDialog = new AlertDialog.Builder(AddressManageActivity.this);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(AddressManageActivity.this);
 		View layout = getLayoutInflater().inflate(R.layout.dialog_address_delete, null);
-		liveStatusDialog.setView(layout);
+		builder.setView(layout);
 		// The dialog is created before the buttons are wired, so their callbacks can dismiss it.
-		final AlertDialog addressDelDialog = liveStatusDialog.create();
+		final AlertDialog addressDelDialog = builder.create();
 		layout.findViewById(R.id.addressDeleteCancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

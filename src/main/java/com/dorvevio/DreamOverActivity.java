@@ -26,7 +26,7 @@ public class DreamOverActivity extends BaseActivity {
 	private TextView winnerCoupon;
 	private TextView time;
 	private ImageView img;
-	private DreamOverInfo Info;
+	private DreamOverInfo info;
 	private String funding_id;
 
 	@Override
@@ -61,7 +61,7 @@ public class DreamOverActivity extends BaseActivity {
 							// Only status 1 with a non-null result counts as success. Anything
 							// else leaves the views unchanged.
 							if (result != null && result.getStatus() == 1 && result.getResult() != null) {
-								Info = result.getResult();
+								info = result.getResult();
 								setViews();
 							}
 						}
@@ -71,21 +71,21 @@ public class DreamOverActivity extends BaseActivity {
 	}
 
 	protected void setViews() {
-		if (Info != null) {
-			if (Info.image!=null) {
+		if (info != null) {
+			if (info.image!=null) {
 				// The image path is appended to IMAGE_APP_HOST. No image is loaded when the path
 				// is null.
-				ImageLoader.getInstance().displayImage(Interface.IMAGE_APP_HOST + Info.image, img);
+				ImageLoader.getInstance().displayImage(Interface.IMAGE_APP_HOST + info.image, img);
 			}
-			product.setText(Info.product);
+			product.setText(info.product);
 			// Shows the symbol, the value and then the unit, so 99 gives "¥99元".
-			price.setText("¥" + Info.market_price + "元");
-			factor.setText(Info.factor);
-			remark.setText(Info.remark);
-			winnerName.setText(Info.username);
-			winnerOrder.setText(Info.winner_order);
-			winnerCoupon.setText(Info.winner_coupon);
-			time.setText(Info.reveal_date);
+			price.setText("¥" + info.market_price + "元");
+			factor.setText(info.factor);
+			remark.setText(info.remark);
+			winnerName.setText(info.username);
+			winnerOrder.setText(info.winner_order);
+			winnerCoupon.setText(info.winner_coupon);
+			time.setText(info.reveal_date);
 		}
 	}
 	

@@ -264,8 +264,8 @@ public class LoginActivity extends BaseActivity implements LoginView.OnLoginList
 			qqLogin(userId);
 		}
 		if (plat.equals("Wechat")) {
-			String s = (String) userInfo.get("unionid");
-			weixinLogin(userId, s);
+			String unionid = (String) userInfo.get("unionid");
+			weixinLogin(userId, unionid);
 		}
 	}
 

@@ -180,15 +180,15 @@ public class MyShowEditActivity extends BaseActivity implements View.OnClickList
                     mBuilder.append(",");
                     mBuilder.append(mPathList.get(i));
                }
-                String s="";
+                String imagePaths="";
                 if (mBuilder.length() > 0) {
-                    s = mBuilder.deleteCharAt(0).toString();
-                    System.out.println(s.toString());
+                    imagePaths = mBuilder.deleteCharAt(0).toString();
+                    System.out.println(imagePaths);
                 }
                 XTApiClient api = new XTApiClient();
                 api.addMyShow(GroupBuyApplication.sUserInfo.id + "",
                         GroupBuyApplication.sUserInfo.getUsername(), mEditShow.getText().toString(),
-                        teamId, s, teamName, new Callback<OrderEnterVO<String>>() {
+                        teamId, imagePaths, teamName, new Callback<OrderEnterVO<String>>() {
 
                     @Override
                     public void failure(RetrofitError error) {

@@ -48,7 +48,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 	private RelativeLayout rlExpress, rlEvaluate, rlFinished, rlRefund;
 	private OrderDetail detail;
 	private XTApiClient api = new XTApiClient();
-	private boolean Comment = false;
+	private boolean comment = false;
 	private boolean finished = false;
 	private boolean finishComment = false;
 
@@ -58,14 +58,14 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.activity_order_info);
 		Intent intent = getIntent();
 		order = (OrderInfo) intent.getSerializableExtra("order");
-		Comment = intent.getBooleanExtra("comment", false);
+		comment = intent.getBooleanExtra("comment", false);
 		finished = intent.getBooleanExtra("finished", false);
 		initViews();
 		getOrderDetail(order);
 		enableBackBehavior();
 		// The same two extras also pick the status text and the panel shown in initViews and
 		// showExpress.
-		if (Comment || finished) {
+		if (comment || finished) {
 			setTitle("我的评价");
 		} else {
 			setTitle(R.string.my_order_details);
@@ -73,8 +73,8 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void showExpress() {
-		// Comment is checked before finished, so the rating form wins when both extras are true.
-		if (Comment) { // 未评价
+		// comment is checked before finished, so the rating form wins when both extras are true.
+		if (comment) { // 未评价
 			rlEvaluate.setVisibility(View.VISIBLE);
 			ratingBar1 = (RatingBar) findViewById(R.id.ratingBar1);
 			ratingBar1.setMax(5);
@@ -213,7 +213,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 		mGoodName.setText(order.product);
 		// 商品状态
 		mGoodStatus = (TextView) findViewById(R.id.detail_state);
-		if (Comment) {
+		if (comment) {
 			mGoodStatus.setText("未评价");
 		} else if (finished) {
 			mGoodStatus.setText("已评价");

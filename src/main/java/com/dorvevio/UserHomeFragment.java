@@ -55,7 +55,7 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
 	 * Set once a bind succeeds in this fragment, until logout; in updateLayout it overrides the
 	 * stored profile.
 	 */
-	private boolean isBind = false;
+	private boolean isQQBind = false;
 	private boolean isWeixinBind = false;
 	private RadioButton orderPaid;
 	private RadioButton orderDelivered;
@@ -244,7 +244,7 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
 			}
 			// sUserInfo is not refreshed after a bind, so these flags, set by addQQ and addWeixin,
 			// must be checked after the "0" checks to keep a just-bound button hidden.
-			if (isBind) {
+			if (isQQBind) {
 				bindQQBtn.setVisibility(View.GONE);
 			}
 			
@@ -405,7 +405,7 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
 					// Same as for WeChat: the flag keeps the button hidden across later
 					// updateLayout calls.
 					bindQQBtn.setVisibility(View.GONE);
-					isBind = true;
+					isQQBind = true;
 				} else {
 					Toast.makeText(getActivity(), result != null ? result.getMsg() : "绑定失败", Toast.LENGTH_SHORT).show();
 				}
@@ -528,7 +528,7 @@ public class UserHomeFragment extends Fragment implements View.OnClickListener {
 	 */
 	protected void logout() {
 		GroupBuyApplication.sIsUserLogin = false;
-		isBind = false;
+		isQQBind = false;
 		isWeixinBind = false;
 		updateLayout();
 		Utility.writeUserConfig(getActivity(), "", "", "");

@@ -35,7 +35,7 @@ import retrofit.client.Response;
 public class ZhongChouActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
 	private PullToRefreshListView mListView;
-	private RadioButton radioAll, radioPaid, radioDelivered;
+	private RadioButton radioAll, radioUnderWay, radioFinished;
 	private Intent intent;
 	private List<DreamInfo> mItems = new ArrayList<DreamInfo>();
 	private List<DreamInfo> allDreamList = new ArrayList<DreamInfo>(); // 全部梦想
@@ -68,10 +68,10 @@ public class ZhongChouActivity extends BaseActivity implements View.OnClickListe
 		
 		radioAll = (RadioButton) findViewById(R.id.radio1);
 		radioAll.setOnClickListener(this);
-		radioPaid = (RadioButton) findViewById(R.id.radio2);
-		radioPaid.setOnClickListener(this);
-		radioDelivered = (RadioButton) findViewById(R.id.radio3);
-		radioDelivered.setOnClickListener(this);
+		radioUnderWay = (RadioButton) findViewById(R.id.radio2);
+		radioUnderWay.setOnClickListener(this);
+		radioFinished = (RadioButton) findViewById(R.id.radio3);
+		radioFinished.setOnClickListener(this);
 		mListView = (PullToRefreshListView) findViewById(R.id.zhongchou_list);
 		// The order_state extra picks the starting tab and its list. An absent extra counts as 0.
 		switch (intent.getIntExtra("order_state", 0)) {
@@ -81,12 +81,12 @@ public class ZhongChouActivity extends BaseActivity implements View.OnClickListe
 			adapter.notifyDataSetChanged();
 			break;
 		case 2:
-			radioPaid.setChecked(true);
+			radioUnderWay.setChecked(true);
 			adapter = new MyAdapter(underWayList);
 			adapter.notifyDataSetChanged();
 			break;
 		case 3:
-			radioDelivered.setChecked(true);
+			radioFinished.setChecked(true);
 			adapter = new MyAdapter(finishedList);
 			adapter.notifyDataSetChanged();
 			break;
@@ -108,10 +108,10 @@ public class ZhongChouActivity extends BaseActivity implements View.OnClickListe
 				if(radioAll.isChecked()){
 					getMyDream(1,0);
 				}
-				if(radioPaid.isChecked()){
+				if(radioUnderWay.isChecked()){
 					getMyDream(1,2);
 				}
-				if(radioDelivered.isChecked()){
+				if(radioFinished.isChecked()){
 					getMyDream(1,3);
 				}
 			}
@@ -121,10 +121,10 @@ public class ZhongChouActivity extends BaseActivity implements View.OnClickListe
 				if(radioAll.isChecked()){
 					getMyDream(MORE,0);
 				}
-				if(radioPaid.isChecked()){
+				if(radioUnderWay.isChecked()){
 					getMyDream(MORE,2);
 				}
-				if(radioDelivered.isChecked()){
+				if(radioFinished.isChecked()){
 					getMyDream(MORE,3);
 				}
 			}

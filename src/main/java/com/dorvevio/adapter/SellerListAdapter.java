@@ -91,15 +91,15 @@ public class SellerListAdapter extends BaseAdapter {
 		}
 
 		// Starts at 0, so any missing or non-numeric count shows "0评价".
-		int c = 0;
+		int commentCount = 0;
 		if (item.getComment_good() != null && item.getComment_bad() != null && item.getComment_none() != null) {
 			if (StringUtil.isNum(item.getComment_good()) && StringUtil.isNum(item.getComment_bad())
 					&& StringUtil.isNum(item.getComment_none())) {
-				c = Integer.parseInt(item.getComment_good()) + Integer.parseInt(item.getComment_none())
+				commentCount = Integer.parseInt(item.getComment_good()) + Integer.parseInt(item.getComment_none())
 						+ Integer.parseInt(item.getComment_bad());
 			}
 		}
-		holder.evaluateQty.setText(c + "评价");
+		holder.evaluateQty.setText(commentCount + "评价");
 
 		holder.sellerTyp.setText("");
 		if (item.getGroup_id() != null && sellerTypList != null) {

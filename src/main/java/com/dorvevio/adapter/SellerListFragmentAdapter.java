@@ -109,15 +109,15 @@ public class SellerListFragmentAdapter extends BaseAdapter {
 
         // The review count is the sum of the good, neutral and bad counts, so "12", "3" and "1"
         // show "16评价". If any count is null or fails StringUtil.isNum, it shows 0.
-        int c = 0;
+        int commentCount = 0;
         if (sellersInfo.getComment_good() != null && sellersInfo.getComment_bad() != null && sellersInfo.getComment_none() != null) {
             if(StringUtil.isNum(sellersInfo.getComment_good()) && StringUtil.isNum(sellersInfo.getComment_bad()) && StringUtil.isNum(sellersInfo.getComment_none())) {
-                c = Integer.parseInt(sellersInfo.getComment_good())
+                commentCount = Integer.parseInt(sellersInfo.getComment_good())
                         + Integer.parseInt(sellersInfo.getComment_none())
                         + Integer.parseInt(sellersInfo.getComment_bad());
             }
         }
-        holder.evaluateQty.setText(c + "评价");
+        holder.evaluateQty.setText(commentCount + "评价");
 
         // Every matching entry writes the label, so with duplicate ids the last match wins. With
         // no match the label stays empty.
